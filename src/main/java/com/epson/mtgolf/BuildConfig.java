@@ -1,0 +1,5 @@
+package com.epson.mtgolf;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
