@@ -4,12 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.epson.mtgolf.R;
-import com.epson.mtgolflib.commons.util.LogUtil;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import com.epson.mtgolflib.commons.util.WebViewUtil;
 
 public class StartUpAboutESIDActivity extends MTGolfBaseActivity {
 
@@ -27,36 +22,16 @@ public class StartUpAboutESIDActivity extends MTGolfBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.getSettings().setLoadWithOverviewMode(true);
-                    webView.getSettings().setUseWideViewPort(true);
-                    webView.getSettings().setBuiltInZoomControls(true);
+                    WebViewUtil.settingWebView(StartUpAboutESIDActivity.this, webView);
                 }
             });
     }
 
     /**
-     * Reads the raw about_esid HTML. readLine drops line breaks, so lines are joined with nothing
-     * between them. On IOException the text read so far is returned, which may be empty.
+     * Reads the raw about_esid HTML.
      */
     private String readSLAHtmlData(){
-        StringBuilder data = new StringBuilder();
-        String line;
-
-        try {
-            InputStream rawIs = getResources()
-                    .openRawResource(R.raw.about_esid);
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    rawIs));
-
-            while ((line = br.readLine()) != null) {
-                data.append(line);
-            }
-
-            br.close();
-        } catch (IOException e) {
-            LogUtil.e("M-Tracer", e.getMessage(), e);
-        }
-        return data.toString();
+        return WebViewUtil.readFileData(this, R.raw.about_esid);
     }
 
 	@Override
