@@ -48,6 +48,10 @@ public class EndpointUtil {
     }
 
     private static String getScreeanEndpointUri() {
+        // System property mtgolf.server points the pages at another server (same base as the API).
+        if (System.getProperty(ServerAccesser.SERVER_PROPERTY) != null) {
+            return ServerAccesser.getServerUrl() + "/account";
+        }
         return COMM_SCREEN_ENDPOINT;
     }
 
