@@ -48,7 +48,7 @@ public class StartUpAgreementOfUseActivityTest {
         assertTrue(PreferenceAccessor.getAgreementOfUseFlag(activity));
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(ACTION_MAIN, main.getAction());
-        assertEquals(MainActivity.class.getName(), activity.getPackageManager()
+        assertEquals("com.epson.mtgolf.activities.MainActivity", activity.getPackageManager()
                 .resolveActivity(main, 0).activityInfo.name);
     }
 
