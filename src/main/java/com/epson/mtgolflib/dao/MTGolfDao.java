@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import com.epson.mtgolflib.commons.CommonParameter;
 import com.epson.mtgolflib.commons.util.ClubSetUtil;
 import com.epson.mtgolflib.commons.util.DeviceInfoUtil;
 import com.epson.mtgolflib.commons.util.FormatterUtil;
@@ -2954,13 +2955,13 @@ public class MTGolfDao {
 			}
 		}
 
-		// アクセストークンが期限切れの場合はリフレッシュ(60秒のマージンを含む)
+		// アクセストークンが期限切れの場合はリフレッシュ(期限の60秒前から)
 		if (accessTokenInfo != null) {
 			long systemTime = System.currentTimeMillis();
 			long expirationTime = accessTokenInfo.getTokenIssueDate().getTime()
 					+ (long) UnitConverterUtil.sec2MilliSec(accessTokenInfo
 							.getExpiresIn())
-					+ 60000L;
+					- CommonParameter.EXPIRES_IN_MARGIN;
 			if (systemTime > expirationTime) {
 				// The refreshed token replaces the stored one in its own transaction before it is
 				// returned. If no token row exists, null is returned and no refresh is attempted.
