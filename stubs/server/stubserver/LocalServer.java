@@ -139,11 +139,11 @@ public final class LocalServer {
 		mContentModified = date.getTime() / 1000 * 1000;
 	}
 
-	/** @return a copy of the user's stored profile, club set or swings as JSON text ("null" when none) */
-	public synchronized String dump(String userId, String what) {
+	/** @return a copy of the user's stored "profile" or "clubset" (a map, null when none) or "swings" (a list of maps) */
+	public synchronized Object copyOf(String userId, String what) {
 		User u = mUsers.get(userId);
 		Object o = "profile".equals(what) ? u.profile : "clubset".equals(what) ? u.clubset : new ArrayList<Object>(u.swings.values());
-		return JSON.encode(o);
+		return JSON.decode(JSON.encode(o));
 	}
 
 	/** @return the stored binary data of a swing */
@@ -151,11 +151,20 @@ public final class LocalServer {
 		return mUsers.get(userId).data.get(dataId);
 	}
 
-	/** Changes a stored swing's field as another device would (new etag and updated_at). */
-	public synchronized void editSwing(String userId, String swingId, String key, Object value) {
-		Map<String, Object> s = mUsers.get(userId).swings.get(swingId);
-		s.put(key, value);
-		stamp(s);
+	/**
+	 * Changes one field of the user's "profile", "clubset" or swing (by id) as another device
+	 * would: it gets a new etag and updated_at.
+	 */
+	public synchronized void edit(String userId, String what, String key, Object value) {
+		User u = mUsers.get(userId);
+		Map<String, Object> o = "profile".equals(what) ? u.profile : "clubset".equals(what) ? u.clubset : u.swings.get(what);
+		o.put(key, value);
+		stamp(o);
+	}
+
+	/** Removes a swing as another device would. */
+	public synchronized void deleteSwing(String userId, String swingId) {
+		mUsers.get(userId).swings.remove(swingId);
 	}
 
 	// ---------------------------------------------------------------- dispatch
