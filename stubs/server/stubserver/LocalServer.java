@@ -512,8 +512,7 @@ public final class LocalServer {
 				u = new ArrayList<User>(mUsers.values()).get(mUsers.size() - 1);
 			}
 			if (u == null) {
-				int n = mSeq + 1;
-				u = newUser("user" + n + "@example.com", random());
+				u = newUser("user" + (mSeq + 1) + "@example.com", random());
 				u.verified = true;
 			}
 			String code = random();
@@ -626,11 +625,31 @@ public final class LocalServer {
 	}
 
 	private static void send(HttpExchange ex, int status, Object answer) throws IOException {
-		byte[] out = answer instanceof byte[] ? (byte[]) answer : JSON.encode(answer).getBytes(StandardCharsets.UTF_8);
+		byte[] out = answer instanceof byte[] ? (byte[]) answer : JSON.encode(withoutNulls(answer)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
+	}
+
+	/** Answers leave out null values, as the service does. */
+	private static Object withoutNulls(Object o) {
+		if (o instanceof Map) {
+			Map<String, Object> copy = new LinkedHashMap<String, Object>();
+			for (Map.Entry<String, Object> e : castMap(o).entrySet()) {
+				if (e.getValue() != null) {
+					copy.put(e.getKey(), withoutNulls(e.getValue()));
+				}
+			}
+			return copy;
+		} else if (o instanceof List) {
+			List<Object> copy = new ArrayList<Object>();
+			for (Object item : (List<?>) o) {
+				copy.add(withoutNulls(item));
+			}
+			return copy;
+		}
+		return o;
 	}
 
 	private static Map<String, byte[]> parseMultipart(String contentType, byte[] body) throws Fail {
