@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.LocalServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,7 +37,8 @@ import java.util.List;
  * The start command (README): runs the app in Robolectric from the manifest's LAUNCHER activity,
  * follows each screen the app opens, and writes what a user would see of each (a PNG of the window
  * and its visible texts) to target/start/. A user's taps are given as -Dstart.steps, a comma
- * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative and back.
+ * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative and back. The
+ * service replacement (stubs/server) runs on loopback meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +53,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         mOut.mkdirs();
+        // the service, on a free loopback port (the mtgolf.server property points the app at it)
+        LocalServer server = LocalServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher);
@@ -59,6 +64,7 @@ public class AppStart {
                 act(step.trim());
             }
         }
+        server.stop();
     }
 
     private void act(String step) throws Exception {
