@@ -22,13 +22,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** Shared pieces of the DAO tests. */
-final class DaoTestSupport {
+public final class DaoTestSupport {
 
 	private DaoTestSupport() {
 	}
 
 	/** The DAO keeps its database in a static field; each test gets a fresh install. */
-	static void closeDatabase() throws Exception {
+	public static void closeDatabase() throws Exception {
 		Field f = MTGolfDao.class.getDeclaredField("mDB");
 		f.setAccessible(true);
 		net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) f.get(null);
@@ -43,7 +43,7 @@ final class DaoTestSupport {
 	 * report, idles the main looper until it comes, and returns {callback name, its arguments}.
 	 */
 	@SuppressWarnings("unchecked")
-	static <T> Object[] run(Class<T> type, Consumer<T> start) throws InterruptedException {
+	public static <T> Object[] run(Class<T> type, Consumer<T> start) throws InterruptedException {
 		AtomicReference<Object[]> result = new AtomicReference<Object[]>();
 		T listener = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
 			if (m.getDeclaringClass() == Object.class) {
@@ -67,7 +67,7 @@ final class DaoTestSupport {
 	}
 
 	/** The callback's first argument. */
-	static Object arg(Object[] callback) {
+	public static Object arg(Object[] callback) {
 		return ((Object[]) callback[1])[0];
 	}
 
