@@ -47,8 +47,8 @@ public class SettingsNoticeActivity extends MTGolfBaseActivity {
             webView.loadUrl(RES_URL_OTHER);
         }
 
-        // Notice read flag on
-        PreferenceAccessor.setSettingsNoticeFlag(this, PreferenceAccessor.getLoginUserId(this), super.getCountry(), true);
+        // Notice read: the new-notice flag goes off
+        PreferenceAccessor.setSettingsNoticeFlag(this, PreferenceAccessor.getLoginUserId(this), super.getCountry(), false);
     }
 
     // Set custom title for header

@@ -122,13 +122,16 @@ public class SettingsAccountInfoActivityTest {
         forResult(a, (SelectDisplayUnitActivity s) -> ((ListView) s.findViewById(R.id.common_list_view)).performItemClick(null, 1, 0));
         assertEquals("5′11″", ((TextView) a.findViewById(R.id.settings_account_info_txt_tall)).getText().toString());
         c.pause().resume();
+        a.findViewById(R.id.settings_account_info_layout_tall).performClick();     // now in feet and inches
+        pick(R.id.height_picker_dialog_en_np_inch, 10, R.id.height_picker_dialog_en_input_button);
+        assertEquals("5′10″", ((TextView) a.findViewById(R.id.settings_account_info_txt_tall)).getText().toString());
 
         a.onBackPressed();
         waitFor(a::isFinishing);
         @SuppressWarnings("unchecked")
         Map<String, Object> profile = (Map<String, Object>) mServer.copyOf(mUser, "profile");
         assertEquals("Taro", profile.get("name"));
-        assertEquals(181, ((Number) profile.get("height")).intValue());
+        assertEquals(178, ((Number) profile.get("height")).intValue());     // 5'10" = 177.8 cm
         assertEquals(90, ((Number) profile.get("golf_average_score")).intValue());
         assertEquals(2, ((Number) profile.get("golf_swing_type")).intValue());
         assertEquals("kr", profile.get("country"));
