@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.sensor.SensorStandIn;
 import stubserver.LocalServer;
 
 import java.io.File;
@@ -38,7 +39,8 @@ import java.util.List;
  * follows each screen the app opens, and writes what a user would see of each (a PNG of the window
  * and its visible texts) to target/start/. A user's taps are given as -Dstart.steps, a comma
  * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative and back. The
- * service replacement (stubs/server) runs on loopback meanwhile.
+ * service replacement (stubs/server) runs on loopback meanwhile, and the sensor stand-in
+ * (stubs/sensor) is bonded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,8 @@ public class AppStart {
         mOut.mkdirs();
         // the service, on a free loopback port (the mtgolf.server property points the app at it)
         LocalServer server = LocalServer.start();
+        // the bonded Bluetooth sensor (stubs/sensor)
+        SensorStandIn.install();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher);
