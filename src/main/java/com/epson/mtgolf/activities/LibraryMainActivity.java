@@ -1682,8 +1682,12 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
         private DialogInterface.OnClickListener mCancelButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mCancelingIndicator.show();
-                mSwingShareController.cancel();
+                // The click comes through the dialog's handler, so the session may have ended
+                // (and the controller been dropped) just before.
+                if (mSwingShareController != null) {
+                    mCancelingIndicator.show();
+                    mSwingShareController.cancel();
+                }
             }
         };
 
@@ -1962,9 +1966,11 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
         private DialogInterface.OnClickListener mCancelButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mCancelingIndicator.show();
-                mCancelled = true;
-                mSwingShareController.cancel();
+                if (mSwingShareController != null) {
+                    mCancelingIndicator.show();
+                    mCancelled = true;
+                    mSwingShareController.cancel();
+                }
             }
         };
 

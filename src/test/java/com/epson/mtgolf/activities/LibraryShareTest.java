@@ -1,0 +1,293 @@
+package com.epson.mtgolf.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.epson.mtgolf.R;
+import com.epson.mtgolflib.dao.MTGolfDao;
+import com.epson.mtgolflib.dao.PreferenceAccessor;
+import com.epson.mtgolflib.dto.AccountInfo;
+import com.epson.mtgolflib.dto.ClubInfo;
+import com.epson.mtgolflib.dto.MeasurementDataInfo;
+import com.epson.mtgolflib.dto.MeasurementInfo;
+import com.epson.mtgolflib.dto.ProfileBySwingInfo;
+import com.epson.mtgolflib.dto.ProfileInfo;
+import com.epson.mtgolflib.dto.SensorInfo;
+import com.epson.mtgolflib.dto.SwingFilterInfo;
+import com.epson.mtgolflib.dto.SwingInfo;
+import com.epson.mtgolflib.dto.SwingSendDataInfo;
+import com.epson.mtgolflib.dto.TrainingInfo;
+import com.epson.mtgolflib.lib.SwingShareController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubshare.WifiDirectHost;
+
+/**
+ * Swing sharing from the library's Share button. The other phone is a second SwingShareController
+ * in this process, reached over loopback; WifiDirectHost plays the Wi-Fi Direct framework.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiDirectHost.class)
+public class LibraryShareTest {
+
+    private static final String SENDER = "1001";
+    private static final String RECEIVER = "1002";
+
+    private Context mApp;
+    private MTGolfDao mDao;
+    private final List<Integer> mSwingIds = new ArrayList<>();
+    private final List<SwingShareController> mOthers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mDao = new MTGolfDao(mApp);
+        user(SENDER, "Sender");
+        user(RECEIVER, "Receiver");
+        // no daily sync reminder over the screens
+        mDao.setSyncMessageShowDate(SENDER, new Date());
+        for (int i = 0; i < 3; i++) {
+            // one day, newest first: swing 0 at 12:00, 1 at 11:59, 2 at 11:58
+            int id = mDao.registerSwingInfo(SENDER, swing(new GregorianCalendar(2024, 4, 1, 12, -i).getTime()));
+            MeasurementInfo m = new MeasurementInfo();
+            m.setSwingDataType(2);
+            m.setMeasurementData(new MeasurementDataInfo());
+            m.setSensor(new SensorInfo());
+            mDao.registerSwingRawData(id, m, new byte[] {(byte) i, 7, 7});
+            mSwingIds.add(id);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (SwingShareController c : mOthers) {
+            c.finish();
+        }
+        if (SwingShareController.getRatestInstance() != null) {
+            SwingShareController.getRatestInstance().finish(true);
+        }
+        // the DAO keeps its database in a static field; the next test starts a fresh install
+        database().close();
+        Field f = MTGolfDao.class.getDeclaredField("mDB");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static net.sqlcipher.database.SQLiteDatabase database() throws Exception {
+        Field f = MTGolfDao.class.getDeclaredField("mDB");
+        f.setAccessible(true);
+        return (net.sqlcipher.database.SQLiteDatabase) f.get(null);
+    }
+
+    @Test
+    public void sendsThreeSwingsThatTheReceiverShowsAsSharePlayer() throws Exception {
+        Other receiver = other(RECEIVER, false);
+        PreferenceAccessor.setLoginUserId(mApp, SENDER);
+        LibraryMainActivity lib = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+
+        lib.findViewById(R.id.library_main_btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.swing_share_guide_dialog_positive_button).performClick();
+        ListView list = lib.findViewById(R.id.library_main_listview);
+        for (int position = 1; position <= 3; position++) {
+            list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        }
+        assertEquals("3/30", text(lib, R.id.library_main_txt_swing_counter));
+        lib.findViewById(R.id.library_main_btn_do_something).performClick();
+        WifiDirectHost.peers(mApp, WifiDirectHost.device("Receiver phone", "02:00:00:00:00:02"));
+        idle();
+        AlertDialog devices = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Receiver phone", devices.getListView().getItemAtPosition(0).toString());
+        devices.getListView().performItemClick(null, 0, 0);
+        devices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WifiDirectHost.connected(mApp, InetAddress.getLoopbackAddress());
+        waitFor(() -> "Sent".equals(title()));
+
+        assertEquals(3, receiver.mCount);
+        String player = receiver.mUserId;
+        ProfileInfo profile = mDao.getProfileInfo(player);
+        assertEquals(4, profile.getGolfPlayerType());
+        assertEquals("Sender", profile.getName());
+        assertTrue(mDao.isShowSampleUser(RECEIVER, player));
+        int copy = mDao.getSwingInfoList(player, new SwingFilterInfo()).get(0).getSwingList().get(2).getSwingId();
+        MeasurementInfo raw = mDao.getSwingRawDataInfoList(copy).get(0);
+        assertArrayEquals(new byte[] {2, 7, 7}, mDao.getSwingRawData(raw.getMeasurementData().getDataId()));
+
+        // the receiving user's library offers the share player with the three swings
+        PreferenceAccessor.setLoginUserId(mApp, RECEIVER);
+        PreferenceAccessor.setLibrarySelectedUserId(mApp, player);
+        LibraryMainActivity received = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+        assertEquals("Sender", text(received, R.id.library_main_txt_selected_item));
+        assertEquals(1 + 3, ((ListView) received.findViewById(R.id.library_main_listview)).getCount());
+    }
+
+    @Test
+    public void receiveCancelledMidwayAndWifiOff() throws Exception {
+        PreferenceAccessor.setLoginUserId(mApp, RECEIVER);
+        LibraryMainActivity lib = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
+        startReceiving(lib);
+        WifiDirectHost.thisDevice(mApp, WifiDirectHost.device("Receiver phone", "02:00:00:00:00:02"));
+        idle();
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+                .contains("Receiver phone"));
+
+        Other sender = other(SENDER, true);
+        sender.mController.send(WifiDirectHost.device("Receiver phone", "02:00:00:00:00:02"), mSwingIds);
+        // the receiving phone's storage is busy, so no swing is stored before Cancel is pressed
+        net.sqlcipher.database.SQLiteDatabase db = database();
+        db.beginTransaction();
+        WifiDirectHost.connected(mApp, InetAddress.getLoopbackAddress());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog cancelling = ShadowDialog.getLatestDialog();
+        assertTrue(cancelling.isShowing());
+        db.endTransaction();
+        waitFor(() -> sender.mError >= 0 && !cancelling.isShowing());
+        assertEquals(SwingShareController.ERROR_COMMUNICATION, sender.mError);
+        // no success message; back to the library with whatever was stored
+        assertEquals("Receiving", title());
+        assertEquals(View.VISIBLE, lib.findViewById(R.id.library_main_btn_share).getVisibility());
+
+        startReceiving(lib);
+        WifiDirectHost.wifi(mApp, false);
+        idle();
+        assertEquals("Receiving failed", title());
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Wifi off error.", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, lib.findViewById(R.id.library_main_btn_share).getVisibility());
+        assertFalse(error.isShowing());
+    }
+
+    private void startReceiving(LibraryMainActivity lib) {
+        lib.findViewById(R.id.library_main_btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.swing_share_guide_dialog_neutral_button).performClick();
+        assertEquals(View.INVISIBLE, lib.findViewById(R.id.library_main_btn_share).getVisibility());
+    }
+
+    /** The other phone: a controller that ends its session the way the library does. */
+    private Other other(String loginUserId, boolean isSender) {
+        Other other = new Other();
+        other.mController = new SwingShareController(mApp, loginUserId, isSender);
+        other.mController.setListener(other);
+        other.mController.start();
+        mOthers.add(other.mController);
+        return other;
+    }
+
+    private static final class Other extends SwingShareController.SimpleSwingShareControllerListener {
+        SwingShareController mController;
+        int mError = -1;
+        String mUserId;
+        int mCount = -1;
+
+        @Override
+        public void onFinish() {
+            end();
+        }
+
+        @Override
+        public void onError(int type, Exception e) {
+            mError = type;
+            end();
+        }
+
+        @Override
+        public void onReceived(String userId, int count) {
+            mUserId = userId;
+            mCount = count;
+            end();
+        }
+
+        private void end() {
+            mController.finish();
+        }
+    }
+
+    private static String title() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    private static String text(LibraryMainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the socket threads work, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private void user(String userId, String name) throws Exception {
+        AccountInfo account = new AccountInfo();
+        account.setUserId(userId);
+        mDao.registerAccountInfo(account);
+        ProfileInfo profile = new ProfileInfo();
+        profile.setName(name);
+        profile.setGolfPlayerType(1);
+        profile.setCountry("jp");
+        profile.setDispUnit(1);
+        mDao.registerProfileInfo(userId, profile);
+    }
+
+    private static SwingInfo swing(Date measuredAt) {
+        SwingInfo s = new SwingInfo();
+        s.setMeasuredAt(measuredAt);
+        s.setProfile(new ProfileBySwingInfo());
+        ClubInfo club = new ClubInfo();
+        club.setClubType(101);
+        s.setClub(club);
+        TrainingInfo training = new TrainingInfo();
+        training.setComment("");
+        s.setTraining(training);
+        s.setSwingResult(new SwingSendDataInfo());
+        return s;
+    }
+}
