@@ -181,10 +181,11 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
                                         mNormalAdapter.getSwingListItem(position);
                                 if (swingItem != null) {
                                     // Returns the picked swing to the caller through the launching
-                                    // intent. Compare mode fills the target user and compare id;
-                                    // otherwise the source user and swing id.
+                                    // intent. Opened in compare mode, it fills the target user and
+                                    // compare id, which the caller reads even after a delete here
+                                    // left compare mode; otherwise the source user and swing id.
                                     Intent intent = getIntent();
-                                    if (mAnalysysCompareMode) {
+                                    if (intent.getBooleanExtra(KEY_LIBRARY_COMPARE_MODE, false)) {
                                         intent.putExtra(
                                                 KEY_LIBRARY_VIEW_TARGET_USER_ID,
                                                 mCurrentUserID);
@@ -1815,7 +1816,7 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
                         message = R.string.dialog_swing_share_send_message_search_error;
                         break;
                     case 7:
-                        title = R.string.dialog_swing_share_recv_title_failed;
+                        title = R.string.dialog_swing_share_send_title_failed;
                         message = R.string.dialog_swing_share_common_message_wifi_off_error;
                         break;
                     default:
