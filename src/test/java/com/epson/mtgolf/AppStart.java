@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.sensor.SensorStandIn;
 import stubserver.LocalServer;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +43,9 @@ import java.util.List;
  * The start command (README): runs the app in Robolectric from the manifest's LAUNCHER activity,
  * follows each screen the app opens, and writes what a user would see of each (a PNG of the window
  * and its visible texts) to target/start/. A user's taps are given as -Dstart.steps, a comma
- * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative and back. The
- * service replacement (stubs/server) runs on loopback meanwhile, and the sensor stand-in
- * (stubs/sensor) is bonded.
+ * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative, back and
+ * wait:&lt;seconds&gt; (the app runs on for that long). The service replacement (stubs/server) runs on
+ * loopback meanwhile, and the sensor stand-in (stubs/sensor) is bonded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +64,8 @@ public class AppStart {
         LocalServer server = LocalServer.start();
         // the bonded Bluetooth sensor (stubs/sensor)
         SensorStandIn.install();
+        // Robolectric's media player reads no media: each sound the app plays is said to last 0.3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher);
@@ -79,6 +86,11 @@ public class AppStart {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
                     .performClick();
+        } else if (step.startsWith("wait:")) {
+            for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
+                    System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
         } else if (step.startsWith("click:")) {
             int id = mCurrent.getResources().getIdentifier(step.substring(6), "id", mCurrent.getPackageName());
             mCurrent.findViewById(id).performClick();
@@ -140,6 +152,13 @@ public class AppStart {
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        // drawn at the clock's time, as a frame is; the first draw ends view animations that are over
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(new Canvas(bitmap));
+        bitmap.eraseColor(Color.TRANSPARENT);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -276,7 +276,7 @@ public class FirmwareUpdateActivity extends MTGolfBaseActivity {
                     // error is SENSOR_NOT_FOUND.
                     for (String sensorAddress : sensorAddressList) {
                         try {
-                            mSensorController.open(sensorAddress);
+                            mSensorController.openForFirmUpdate(sensorAddress);
                             openSucceed = true;
                             // オープン成功の場合はぬける
                             break;
