@@ -6,18 +6,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,6 +39,9 @@ import java.util.List;
  * and its visible texts) to target/start/. A user's taps are given as -Dstart.steps, a comma
  * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative and back. The
  * service replacement (stubs/server) runs on loopback meanwhile.
+ * More steps: set:&lt;view id name&gt;=&lt;text or number&gt; (a text field or number picker), item:&lt;n&gt;
+ * (row n of the screen's list) and restart (the app starts again with its stored data). A click: or
+ * set: looks in a showing dialog first. The host's part, the back stack and the browser, is AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,8 +49,8 @@ import java.util.List;
 public class AppStart {
 
     private final File mOut = new File("target/start");
+    private final AppHost mHost = new AppHost();
     private int mShot;
-    private Activity mCurrent;
     private Dialog mShownDialog;
 
     @Test
@@ -55,56 +58,90 @@ public class AppStart {
         mOut.mkdirs();
         // the service, on a free loopback port (the mtgolf.server property points the app at it)
         LocalServer server = LocalServer.start();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        open(launcher);
+        launch();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(",")) {
-            if (!step.trim().isEmpty()) {
+            if (!step.trim().isEmpty() && mHost.failure == null) {
                 act(step.trim());
             }
         }
         server.stop();
     }
 
+    private void launch() throws Exception {
+        mHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        settle();
+    }
+
     private void act(String step) throws Exception {
         System.out.println("step: " + step);
-        if (step.equals("back")) {
-            mCurrent.onBackPressed();
-        } else if (step.startsWith("dialog:")) {
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            dialog.getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
-                    .performClick();
-        } else if (step.startsWith("click:")) {
-            int id = mCurrent.getResources().getIdentifier(step.substring(6), "id", mCurrent.getPackageName());
-            mCurrent.findViewById(id).performClick();
-        }
-        settle();
-    }
-
-    /** Runs the main looper for a while, for tasks and timers, then follows what the app opened. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(mCurrent).getNextStartedActivity();
-            if (next != null) {
-                open(next);
-                return;
-            }
-            Thread.sleep(100);
-        }
-        snapshot(mCurrent);
-    }
-
-    private void open(Intent intent) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (info == null) {
-            System.out.println("no activity of this app handles " + intent);
+        Activity current = mHost.top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (step.equals("restart")) {
+            mHost.restart();
+            launch();
             return;
+        } else if (current == null) {
+            System.out.println("no screen is open");
+            return;
+        } else if (step.equals("back")) {
+            current.onBackPressed();
+        } else if (step.startsWith("dialog:")) {
+            ((AlertDialog) dialog).getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE
+                    : AlertDialog.BUTTON_NEGATIVE).performClick();
+        } else if (step.startsWith("click:")) {
+            find(current, dialog, step.substring(6)).performClick();
+        } else if (step.startsWith("set:")) {
+            // set:<view id name>=<value>: types into a text field or turns a number picker
+            String[] kv = step.substring(4).split("=", 2);
+            View view = find(current, dialog, kv[0]);
+            if (view instanceof NumberPicker) {
+                ((NumberPicker) view).setValue(Integer.parseInt(kv[1]));
+            } else {
+                ((TextView) view).setText(kv[1]);
+            }
+        } else if (step.startsWith("item:")) {
+            // item:<n>: taps row n of the screen's list
+            ListView list = first(current.getWindow().getDecorView(), ListView.class);
+            int n = Integer.parseInt(step.substring(5));
+            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
         }
-        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        mCurrent = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
+    }
+
+    /** The view of that id name in the showing dialog, else in the current screen. */
+    private static View find(Activity current, Dialog dialog, String name) {
+        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : current.findViewById(id);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Follows what the app opens until it has been quiet for 3 s (tasks and timers), then records the screen. */
+    private void settle() throws Exception {
+        int pages = mHost.pages.size();
+        mHost.quiet(3000);
+        if (mHost.pages.size() > pages) {
+            try (PrintWriter w = new PrintWriter(new File(mOut, String.format("%02d-browser.txt", ++mShot)), "UTF-8")) {
+                w.println(mHost.pages.get(mHost.pages.size() - 1));
+            }
+        }
+        if (mHost.top() != null) {
+            snapshot(mHost.top());
+        }
     }
 
     private void snapshot(Activity activity) throws IOException {
