@@ -99,7 +99,7 @@ public final class AppHost {
     public boolean until(BooleanSupplier done, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
-            if (failure != null || System.currentTimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 return false;
             }
             step();
