@@ -65,7 +65,8 @@ public class AppStart {
         launch();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(",")) {
-            if (!step.trim().isEmpty() && mHost.failure == null) {
+            // a screen that could not open ends the run, unless the app is started again
+            if (!step.trim().isEmpty() && (mHost.failure == null || step.trim().equals("restart"))) {
                 act(step.trim());
             }
         }
@@ -84,6 +85,7 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (step.equals("restart")) {
             mHost.restart();
+            mHost.failure = null;
             launch();
             return;
         } else if (current == null) {
@@ -143,7 +145,9 @@ public class AppStart {
                 w.println(mHost.pages.get(mHost.pages.size() - 1));
             }
         }
-        if (mHost.top() != null) {
+        if (mHost.failure != null) {
+            System.out.println("stopped: " + mHost.failure);
+        } else if (mHost.top() != null) {
             snapshot(mHost.top());
         }
     }

@@ -39,6 +39,7 @@ import stubserver.LocalServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,37 @@ public class StartUpTest {
         list.performItemClick(list.getChildAt(n), n, n);
         top().onBackPressed();
         waitFor(StartUpPlayerSignUpActivity.class);
+    }
+
+    @Test
+    public void returningUserStartsThroughTheSplashSyncStraightIntoTheMainScreen() throws Exception {
+        String userId = mServer.seedUser("ann@example.com", "Passw0rd!", true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        mHost.start(launcher);
+        long agreed = System.currentTimeMillis();
+        click(R.id.agreement_agree_btn);
+        waitFor(StartUpMainActivity.class);
+        assertTrue(System.currentTimeMillis() - agreed >= 2000);
+        // Back on the start screen ends the app, the splash with it
+        top().onBackPressed();
+        nextAlert();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(mHost.until(() -> top() == null, 5000));
+        mHost.start(launcher);
+        waitFor(StartUpMainActivity.class);
+        mServer.setNextSignIn(userId);
+        click(R.id.startup_main_btn_login);
+        assertTrue(mHost.until(() -> mHost.opened.contains("AnalysisMainActivity"), 10000));
+        // meanwhile the player is renamed on another device; the app starts again
+        mServer.edit(userId, "profile", "name", "Ann B");
+        mHost.restart();
+        mHost.opened.clear();
+        mHost.start(launcher);
+        assertTrue(mHost.until(() -> mHost.opened.contains("AnalysisMainActivity"), 15000));
+        assertEquals(Arrays.asList("StartUpAgreementOfUseActivity", "MainActivity", "StartUpMainActivity",
+                "AnalysisMainActivity"), mHost.opened);
+        assertEquals("Ann B", new MTGolfDao(RuntimeEnvironment.getApplication()).getProfileInfo(userId).getName());
     }
 
     @Test
