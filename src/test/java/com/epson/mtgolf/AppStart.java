@@ -111,7 +111,7 @@ public class AppStart {
             // item:<n>: taps row n of the screen's list
             ListView list = first(current.getWindow().getDecorView(), ListView.class);
             int n = Integer.parseInt(step.substring(5));
-            list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         }
         settle();
     }
@@ -181,6 +181,7 @@ public class AppStart {
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        root.jumpDrawablesToCurrentState(); // state changes (a checked row) without their animation
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
