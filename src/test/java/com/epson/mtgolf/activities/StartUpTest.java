@@ -42,6 +42,10 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
+/**
+ * The start-up jobs through the screens as the app joins them (AppHost keeps the back stack and
+ * plays the browser), with the service replacement running.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
