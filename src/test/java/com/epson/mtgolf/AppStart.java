@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,11 +14,12 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,6 +46,9 @@ import java.util.List;
  * separated list of click:&lt;view id name&gt;, dialog:positive, dialog:negative, back and
  * wait:&lt;seconds&gt; (the app runs on for that long). The service replacement (stubs/server) runs on
  * loopback meanwhile, and the sensor stand-in (stubs/sensor) is bonded.
+ * More steps: set:&lt;view id name&gt;=&lt;text or number&gt; (a text field or number picker), item:&lt;n&gt;
+ * (row n of the screen's list) and restart (the app starts again with its stored data). A click: or
+ * set: looks in a showing dialog first. The host's part, the back stack and the browser, is AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,8 +56,8 @@ import java.util.List;
 public class AppStart {
 
     private final File mOut = new File("target/start");
+    private final AppHost mHost = new AppHost();
     private int mShot;
-    private Activity mCurrent;
     private Dialog mShownDialog;
 
     @Test
@@ -66,61 +69,99 @@ public class AppStart {
         SensorStandIn.install();
         // Robolectric's media player reads no media: each sound the app plays is said to last 0.3 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        open(launcher);
+        launch();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(",")) {
-            if (!step.trim().isEmpty()) {
+            // a screen that could not open ends the run, unless the app is started again
+            if (!step.trim().isEmpty() && (mHost.failure == null || step.trim().equals("restart"))) {
                 act(step.trim());
             }
         }
         server.stop();
     }
 
+    private void launch() throws Exception {
+        mHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        settle();
+    }
+
     private void act(String step) throws Exception {
         System.out.println("step: " + step);
-        if (step.equals("back")) {
-            mCurrent.onBackPressed();
+        Activity current = mHost.top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (step.equals("restart")) {
+            mHost.restart();
+            mHost.failure = null;
+            launch();
+            return;
+        } else if (current == null) {
+            System.out.println("no screen is open");
+            return;
+        } else if (step.equals("back")) {
+            current.onBackPressed();
         } else if (step.startsWith("dialog:")) {
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            dialog.getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
-                    .performClick();
+            ((AlertDialog) dialog).getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE
+                    : AlertDialog.BUTTON_NEGATIVE).performClick();
         } else if (step.startsWith("wait:")) {
             for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
                     System.currentTimeMillis() < end; Thread.sleep(10)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         } else if (step.startsWith("click:")) {
-            int id = mCurrent.getResources().getIdentifier(step.substring(6), "id", mCurrent.getPackageName());
-            mCurrent.findViewById(id).performClick();
-        }
-        settle();
-    }
-
-    /** Runs the main looper for a while, for tasks and timers, then follows what the app opened. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(mCurrent).getNextStartedActivity();
-            if (next != null) {
-                open(next);
-                return;
+            find(current, dialog, step.substring(6)).performClick();
+        } else if (step.startsWith("set:")) {
+            // set:<view id name>=<value>: types into a text field or turns a number picker
+            String[] kv = step.substring(4).split("=", 2);
+            View view = find(current, dialog, kv[0]);
+            if (view instanceof NumberPicker) {
+                ((NumberPicker) view).setValue(Integer.parseInt(kv[1]));
+            } else {
+                ((TextView) view).setText(kv[1]);
             }
-            Thread.sleep(100);
+        } else if (step.startsWith("item:")) {
+            // item:<n>: taps row n of the screen's list
+            ListView list = first(current.getWindow().getDecorView(), ListView.class);
+            int n = Integer.parseInt(step.substring(5));
+            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         }
-        snapshot(mCurrent);
+        settle();
     }
 
-    private void open(Intent intent) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (info == null) {
-            System.out.println("no activity of this app handles " + intent);
-            return;
+    /** The view of that id name in the showing dialog, else in the current screen. */
+    private static View find(Activity current, Dialog dialog, String name) {
+        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : current.findViewById(id);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        mCurrent = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Follows what the app opens until it has been quiet for 3 s (tasks and timers), then records the screen. */
+    private void settle() throws Exception {
+        int pages = mHost.pages.size();
+        mHost.quiet(3000);
+        if (mHost.pages.size() > pages) {
+            try (PrintWriter w = new PrintWriter(new File(mOut, String.format("%02d-browser.txt", ++mShot)), "UTF-8")) {
+                w.println(mHost.pages.get(mHost.pages.size() - 1));
+            }
+        }
+        if (mHost.failure != null) {
+            System.out.println("stopped: " + mHost.failure);
+        } else if (mHost.top() != null) {
+            snapshot(mHost.top());
+        }
     }
 
     private void snapshot(Activity activity) throws IOException {
@@ -157,6 +198,7 @@ public class AppStart {
         if (attachInfo != null) {
             ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         }
+        root.jumpDrawablesToCurrentState(); // state changes (a checked row) without their animation
         root.draw(new Canvas(bitmap));
         bitmap.eraseColor(Color.TRANSPARENT);
         root.draw(new Canvas(bitmap));
