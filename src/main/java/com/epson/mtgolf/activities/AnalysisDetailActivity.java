@@ -1230,7 +1230,7 @@ public class AnalysisDetailActivity extends AnalysisBaseActivity {
             // sets the flag for view rotation data as comparison status.
             mSurfaceView[DETAIL_ROTATION_VIEW_INDEX].setCompared(isCompare);
             mSurfaceView[DETAIL_ROTATION_VIEW_INDEX].setTargetSwingDataInfo(mTargetSwing.getSwingDataInfo());
-            mSurfaceView[DETAIL_FACE_VIEW_INDEX].setTargetClubType(mTargetSwing.getClubType());
+            mSurfaceView[DETAIL_ROTATION_VIEW_INDEX].setTargetClubType(mTargetSwing.getClubType());
             mSurfaceView[DETAIL_ROTATION_VIEW_INDEX].setTargetShaftType(mTargetSwing.getShaftType());
             mGraphView[DETAIL_ROTATION_VIEW_INDEX].setCompared(isCompare);
             mGraphView[DETAIL_ROTATION_VIEW_INDEX].setTargetSwingDataInfo(mTargetSwing.getSwingDataInfo());
