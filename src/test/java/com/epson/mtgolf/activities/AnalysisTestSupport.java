@@ -23,8 +23,10 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shared pieces of the analysis screen tests: a signed-in user, swings stored through the DAO, and
@@ -202,10 +204,12 @@ final class AnalysisTestSupport {
 
     /**
      * The native analysis in the tests: reads the swing number from the stored impact packet and
-     * gives {@link #analysis(int)} of it.
+     * gives {@link #analysis(int)} of it; the numbers analysed are kept in order.
      */
     @Implements(MotionAnalysis.class)
     public static class ShadowMotionAnalysis {
+        static final List<Integer> ANALYSED = new ArrayList<Integer>();
+
         @Implementation
         protected static void __staticInitializer__() {
         }
@@ -216,7 +220,9 @@ final class AnalysisTestSupport {
 
         @Implementation
         protected SwingAnalysisResultInfo exec(AnalysisSwingData data) {
-            return analysis(ByteBuffer.wrap(data.getImpactData()).getInt(32));
+            int n = ByteBuffer.wrap(data.getImpactData()).getInt(32);
+            ANALYSED.add(n);
+            return analysis(n);
         }
 
         @Implementation
