@@ -144,10 +144,10 @@ public class AnalysisDetailActivityTest {
 
     @Test
     public void pagesShowTheSwingsValuesGraphsReplayAndSeek_stateKeptOnBack() throws Exception {
-        storeSwing(mDao, at(1, 9, 0), 500, 0);
-        storeSwing(mDao, at(1, 10, 0), 1, 1);
-        storeSwing(mDao, at(1, 10, 30), 1, 2);
-        storeSwing(mDao, at(1, 11, 0), 1, 3);
+        storeSwing(mDao, at(1, 9, 0), 506, 0);
+        storeSwing(mDao, at(1, 10, 0), 101, 1);
+        storeSwing(mDao, at(1, 10, 30), 101, 2);
+        storeSwing(mDao, at(1, 11, 0), 101, 3);
         mMain = Robolectric.buildActivity(AnalysisMainActivity.class, new Intent("com.epson.mtgolf.intent.action.ANALYSIS_MAIN")).setup();
         AnalysisDetailActivity detail = openDetail(R.id.analysis_main_golf_param_button_face);
         // the swing, then the earlier swings of the day: with the same club and target for the face
@@ -238,8 +238,8 @@ public class AnalysisDetailActivityTest {
 
     @Test
     public void compareModeFocusFollowsTheTappedValue_andTheMainScreenTakesItBack() throws Exception {
-        int one = storeSwing(mDao, at(1, 10, 0), 1, 1);
-        storeSwing(mDao, at(1, 11, 0), 1, 2);
+        int one = storeSwing(mDao, at(1, 10, 0), 101, 1);
+        storeSwing(mDao, at(1, 11, 0), 101, 2);
         mMain = Robolectric.buildActivity(AnalysisMainActivity.class, new Intent("com.epson.mtgolf.intent.action.ANALYSIS_MAIN")).setup();
         AnalysisMainActivity main = mMain.get();
         main.findViewById(R.id.analysis_main_btn_compare).performClick();

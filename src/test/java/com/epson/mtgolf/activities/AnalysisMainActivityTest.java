@@ -140,8 +140,8 @@ public class AnalysisMainActivityTest {
 
     @Test
     public void latestSwingPlaysWithItsValues_viewPointCheckPointsAndPinch() throws Exception {
-        storeSwing(mDao, at(1, 10, 0), 1, 1);
-        storeSwing(mDao, at(1, 11, 0), 1, 2);
+        storeSwing(mDao, at(1, 10, 0), 101, 1);
+        storeSwing(mDao, at(1, 11, 0), 101, 2);
         start();
 
         assertEquals("Analysis", text(R.id.application_title_textview));
@@ -237,9 +237,9 @@ public class AnalysisMainActivityTest {
 
     @Test
     public void previousAndNextSwing_compareWithALibrarySwing_detailOpensOnTheFocusedSwing() throws Exception {
-        int one = storeSwing(mDao, at(1, 10, 0), 1, 1);
-        int two = storeSwing(mDao, at(1, 10, 30), 1, 2);
-        storeSwing(mDao, at(1, 11, 0), 1, 3);
+        int one = storeSwing(mDao, at(1, 10, 0), 101, 1);
+        int two = storeSwing(mDao, at(1, 10, 30), 101, 2);
+        storeSwing(mDao, at(1, 11, 0), 101, 3);
         start();
         playToEnd();
         assertEquals("3.0", value(R.id.analysis_main_golf_param_button_face));
@@ -300,7 +300,7 @@ public class AnalysisMainActivityTest {
 
     @Test
     public void menuGuidePropertyStrapMessageNewSwingAndExitPrompt() throws Exception {
-        int one = storeSwing(mDao, at(1, 10, 0), 1, 1);
+        int one = storeSwing(mDao, at(1, 10, 0), 101, 1);
         start();
 
         click(R.id.analysis_main_btn_open_menu);
@@ -335,7 +335,7 @@ public class AnalysisMainActivityTest {
         strap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a new swing was measured: the screen shows it
-        storeSwing(mDao, at(2, 9, 0), 1, 4);
+        storeSwing(mDao, at(2, 9, 0), 101, 4);
         answer("com.epson.mtgolf.intent.action.MEASUREMENT_MAIN", Activity.RESULT_OK, new Intent());
         assertEquals("6.0", value(R.id.analysis_main_golf_param_button_face));
         mController.pause().resume();

@@ -2,6 +2,7 @@ package com.epson.mtgolf.activities;
 
 import android.content.Context;
 
+import com.epson.mtgolflib.commons.util.ClubSetUtil;
 import com.epson.mtgolflib.dao.MTGolfDao;
 import com.epson.mtgolflib.dao.PreferenceAccessor;
 import com.epson.mtgolflib.dto.AccountInfo;
@@ -61,7 +62,7 @@ final class AnalysisTestSupport {
         return dao;
     }
 
-    /** Stores swing number n, measured at the given time, with its analysis as the swing result. */
+    /** Stores swing number n (club type code, e.g. 101 driver), with its analysis as the swing result. */
     static int storeSwing(MTGolfDao dao, Date measuredAt, int clubType, int n) throws Exception {
         SwingAnalysisResultInfo a = analysis(n);
         SwingInfo s = new SwingInfo();
@@ -71,18 +72,13 @@ final class AnalysisTestSupport {
         p.setHeight(175);
         p.setGolfSwingType(1);
         s.setProfile(p);
-        ClubInfo c = new ClubInfo();
-        c.setClubName("Driver");
-        c.setClubType(clubType);
-        c.setClubLength(45f);
-        c.setLoftAngle(10.5f);
-        c.setLieAngle(58f);
-        c.setShaftType(10);
+        ClubInfo c = ClubSetUtil.getDefaultClubInfo(clubType, 1);
+        c.setClubName("My club");
         s.setClub(c);
         TrainingInfo t = new TrainingInfo();
         t.setRating(1);
         t.setComment("");
-        t.setTargetBallFlight(1);
+        t.setTargetBallFlight(5);
         s.setTraining(t);
         SwingSendDataInfo r = new SwingSendDataInfo();
         r.setAlgorithmVersion(MotionAnalysis.ALGORITHM_VERSION);
