@@ -30,14 +30,14 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shared pieces of the analysis screen tests: a signed-in user, swings stored through the DAO, and
- * analysed swings built here (the swing number rides in the stored impact packet, and
+ * Shared pieces of the analysis screen and renderer tests: a signed-in user, swings stored through
+ * the DAO, and analysed swings built here (the swing number rides in the stored impact packet, and
  * {@link ShadowMotionAnalysis} turns it back into the same analysis).
  */
-final class AnalysisTestSupport {
+public final class AnalysisTestSupport {
     static final String USER = "u1";
     /** Frames of every test swing: address, half-way back, top, impact, finish. */
-    static final int ADDRESS = 10, HALFWAY = 30, TOP = 50, IMPACT = 80, FINISH = 110;
+    public static final int ADDRESS = 10, HALFWAY = 30, TOP = 50, IMPACT = 80, FINISH = 110;
 
     private AnalysisTestSupport() {
     }
@@ -118,7 +118,7 @@ final class AnalysisTestSupport {
      * Swing number n: the head on a circle of 1.5 m about a point 1.5 m above the ball, turning
      * back to the top and through to the finish; values that tell the swings apart grow with n.
      */
-    static SwingAnalysisResultInfo analysis(int n) {
+    public static SwingAnalysisResultInfo analysis(int n) {
         SwingAnalysisResultInfo a = new SwingAnalysisResultInfo();
         int frames = FINISH + 1;
         float[][] head = new float[frames][];

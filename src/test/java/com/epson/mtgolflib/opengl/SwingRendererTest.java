@@ -1,0 +1,211 @@
+package com.epson.mtgolflib.opengl;
+
+import static com.epson.mtgolf.activities.AnalysisTestSupport.ADDRESS;
+import static com.epson.mtgolf.activities.AnalysisTestSupport.FINISH;
+import static com.epson.mtgolf.activities.AnalysisTestSupport.IMPACT;
+import static com.epson.mtgolf.activities.AnalysisTestSupport.TOP;
+import static com.epson.mtgolf.activities.AnalysisTestSupport.analysis;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.epson.mtgolflib.commons.CommonParameter.CHECK_POINT;
+import com.epson.mtgolflib.commons.CommonParameter.FOCUS_SWING;
+import com.epson.mtgolflib.commons.CommonParameter.SIDE_VIEW_POINT;
+import com.epson.mtgolflib.commons.CommonParameter.VIEW_POINT;
+import com.epson.mtgolflib.commons.CommonParameter.VIEW_POINT_FACE;
+import com.epson.mtgolflib.dto.SwingAnalysisResultInfo;
+import com.epson.mtgolflib.exception.OpenGLFatalException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The renderers' own code on Robolectric's GL: the app's shaders and models load, frames draw, and
+ * the frame and index rules hold for one swing and for two swings compared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwingRendererTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final List<String> mEvents = new ArrayList<String>();
+    private final AnalysisMainSurfaceRenderer.INotifyAnalysisMainProcessState mNotify =
+            new AnalysisMainSurfaceRenderer.INotifyAnalysisMainProcessState() {
+        @Override
+        public void notifyError(OpenGLFatalException e) {
+            mEvents.add("error " + e.getMessage());
+        }
+
+        @Override
+        public void notifyRecreatedDrawObject() {
+        }
+
+        @Override
+        public void onViewPointChanged(VIEW_POINT viewPoint, SIDE_VIEW_POINT sideViewPoint) {
+            mEvents.add(viewPoint + " " + sideViewPoint);
+        }
+    };
+
+    /** A swing to compare with: address 5, top 40, impact 60, finish 100. */
+    private static SwingAnalysisResultInfo shorterSwing() {
+        SwingAnalysisResultInfo t = analysis(2);
+        t.setAddressIndex(5);
+        t.setHalfwayBackIndex(20);
+        t.setTopIndex(40);
+        t.setImpactIndex(60);
+        t.setFinishIndex(100);
+        return t;
+    }
+
+    /** Sets up a right-handed driver swing on the renderer. */
+    private <R extends MTGolfBaseSurfaceRenderer> R setUp(R r, SwingAnalysisResultInfo swing) {
+        r.setINotifyProcessState(mNotify);
+        r.setSwingHand(true);
+        r.setClubType(101);
+        r.setShaftType(20);
+        r.setClubLength(45.5f);
+        r.setSwingDataInfo(swing);
+        return r;
+    }
+
+    /** Makes the GL objects (shaders and models from the assets), then draws a frame at each index. */
+    private void draw(MTGolfBaseSurfaceRenderer r, int... indices) {
+        r.onSurfaceCreated(null, null);
+        r.onSurfaceChanged(null, 800, 600);
+        for (int i : indices) {
+            r.setSwingIndex(i);
+            r.onDrawFrame(null);
+        }
+        assertEquals("[]", mEvents.toString());
+    }
+
+    @Test
+    public void mainView_oneSwingRunsToTheFrameBeforeFinish_twoSwingsMeetAtImpact() {
+        SwingAnalysisResultInfo src = analysis(1);
+        AnalysisMainSurfaceRenderer r = setUp(new AnalysisMainSurfaceRenderer(mContext), src);
+        r.setINotifyAnalysisMainProcessState(mNotify);
+        r.setHeight(175);
+        r.setSex(1);
+        r.setCheckPoint(CHECK_POINT.VZONE);
+        mEvents.clear();
+
+        assertEquals(FINISH - 1, r.drawFinishIndex());
+        r.setSwingIndex(5000);
+        assertEquals(FINISH - 1, r.getSwingIndex());
+        r.setSwingIndex(TOP);
+        assertEquals(TOP, r.drawIndex(src, r.getSrcOffset()));
+        draw(r, 0, TOP, IMPACT, FINISH - 1);
+
+        // compared with a swing whose impact comes 20 frames earlier: that one is shifted by 20
+        SwingAnalysisResultInfo target = shorterSwing();
+        r.setCompare(true);
+        r.setTargetSwingDataInfo(target);
+        r.setTargetClubType(506);
+        r.setTargetHeight(160);
+        r.setTargetSex(2);
+        r.setFocus(FOCUS_SWING.TARGET);
+        assertEquals(0, r.getSrcOffset());
+        assertEquals(20, r.getTargetOffset());
+        assertEquals(target.getFinishIndex() + 20 - 1, r.drawFinishIndex());
+        // counted from the earlier start (the source's address), both swings reach impact together
+        r.setSwingIndex(IMPACT - ADDRESS);
+        assertEquals(IMPACT, r.drawIndex(src, r.getSrcOffset()));
+        assertEquals(target.getImpactIndex(), r.drawIndex(target, r.getTargetOffset()));
+        // before its start and after its end a swing holds its first and last frame
+        r.setSwingIndex(0);
+        assertEquals(target.getAddressIndex(), r.drawIndex(target, r.getTargetOffset()));
+        r.setSwingIndex(r.drawFinishIndex());
+        assertEquals(FINISH, r.drawIndex(src, r.getSrcOffset()));
+        draw(r, 0, IMPACT - ADDRESS, r.drawFinishIndex());
+
+        r.setCompare(false);
+        assertEquals(0, r.getTargetOffset());
+        assertEquals(FOCUS_SWING.NONE, r.getFocus());
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    @Test
+    public void mainView_panTurnsTheSceneAndPinchZoomsWithinLimits() {
+        AnalysisMainSurfaceRenderer r = setUp(new AnalysisMainSurfaceRenderer(mContext), analysis(1));
+        r.setINotifyAnalysisMainProcessState(mNotify);
+        r.onSurfaceChanged(null, 800, 600);
+        r.setViewPoint(VIEW_POINT.FRONT);
+        assertEquals("[FRONT POINT1]", mEvents.toString());
+
+        // half the width to the left turns the scene 75 degrees: seen from the other side
+        r.handlePan(touch(MotionEvent.ACTION_DOWN, 400, 300), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_MOVE, 0, 300), 400, 0);
+        r.handlePan(touch(MotionEvent.ACTION_UP, 0, 300), 0, 0);
+        // half the height downwards tips it over 45 degrees: seen from the top
+        r.handlePan(touch(MotionEvent.ACTION_DOWN, 400, 300), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_MOVE, 400, 600), 0, -300);
+        r.handlePan(touch(MotionEvent.ACTION_UP, 400, 600), 0, 0);
+        assertEquals("[FRONT POINT1, FRONT POINT4, TOP POINT4]", mEvents.toString());
+
+        // zoom distance 70..200; at a check point it is kept for that check point
+        r.setCheckPoint(CHECK_POINT.HALFWAY_BACK);
+        r.handlePinch(0.5f);
+        assertEquals(-160f, r.getCPHalfwayBackZoom(), 0f);
+        r.handlePinch(0.1f);
+        assertEquals(-200f, r.getCPHalfwayBackZoom(), 0f);
+        r.setCPZoom(-300f, -100f);
+        assertEquals(-80f, r.getCPHalfwayBackZoom(), 0f);
+        assertEquals(-100f, r.getCPTopZoom(), 0f);
+    }
+
+    @Test
+    public void detailViews_faceAroundImpact_speedFromTop_rotationToImpact() {
+        SwingAnalysisResultInfo src = analysis(1);
+        SwingAnalysisResultInfo target = shorterSwing();
+
+        // face: the frames where the head is within 0.3 m of the ball's line, 78 to 82
+        AnalysisDetailFaceSurfaceRenderer face = setUp(new AnalysisDetailFaceSurfaceRenderer(mContext), src);
+        face.setViewPoint(VIEW_POINT_FACE.TOP);
+        face.setFocus(FOCUS_SWING.NONE);
+        assertEquals(4, face.drawFinishIndex());
+        draw(face, 0, 2, 4);
+        face.setViewPoint(VIEW_POINT_FACE.USER_SIDE);
+        draw(face, 4);
+        face.setCompare(true);
+        face.setTargetSwingDataInfo(target);
+        face.setTargetClubType(506);
+        face.setFocus(FOCUS_SWING.TARGET);
+        assertEquals(22, face.drawFinishIndex());
+        draw(face, 0, 22);
+
+        // speed: from the top to impact; two swings meet at impact
+        AnalysisDetailSpeedSurfaceRenderer speed = setUp(new AnalysisDetailSpeedSurfaceRenderer(mContext), src);
+        speed.setPastSwingDataInfos(new SwingAnalysisResultInfo[] {analysis(3)});
+        assertEquals(IMPACT - TOP, speed.drawFinishIndex());
+        speed.setSwingIndex(0);
+        assertEquals(TOP, speed.drawIndex(src, 0));
+        draw(speed, 0, 15, IMPACT - TOP);
+        speed.setCompare(true);
+        speed.setTargetSwingDataInfo(target);
+        speed.setFocus(FOCUS_SWING.SOURCE);
+        assertEquals(IMPACT - TOP, speed.drawFinishIndex());
+        speed.setSwingIndex(IMPACT - TOP);
+        assertEquals(IMPACT, speed.drawIndex(src, speed.getSrcOffset()));
+        assertEquals(target.getImpactIndex(), speed.drawIndex(target, speed.getTargetOffset()));
+        draw(speed, 0, IMPACT - TOP);
+
+        // rotation: up to the frame before impact, of the swing in focus
+        AnalysisDetailRotationSurfaceRenderer rotation = setUp(new AnalysisDetailRotationSurfaceRenderer(mContext), src);
+        assertEquals(IMPACT - 1, rotation.drawFinishIndex());
+        draw(rotation, 0, TOP, IMPACT - 1);
+        rotation.setCompare(true);
+        rotation.setTargetSwingDataInfo(target);
+        rotation.setFocus(FOCUS_SWING.TARGET);
+        assertEquals(target.getImpactIndex() - 1, rotation.drawFinishIndex());
+        draw(rotation, 0, target.getImpactIndex() - 1);
+    }
+}
