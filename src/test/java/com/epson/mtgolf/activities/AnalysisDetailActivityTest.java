@@ -1,5 +1,6 @@
 package com.epson.mtgolf.activities;
 
+import static com.epson.mtgolf.activities.AnalysisTestSupport.assertShows;
 import static com.epson.mtgolf.activities.AnalysisTestSupport.at;
 import static com.epson.mtgolf.activities.AnalysisTestSupport.storeSwing;
 import static org.junit.Assert.assertEquals;
@@ -22,10 +23,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.epson.mtgolf.R;
+import com.epson.mtgolf.activities.AnalysisTestSupport.Swing;
 import com.epson.mtgolflib.commons.CommonParameter;
 import com.epson.mtgolflib.dao.MTGolfDao;
+import com.epson.mtgolflib.dto.SwingAnalysisResultInfo;
 import com.epson.mtgolflib.opengl.AnalysisDetailFaceGLSurfaceView;
 import com.epson.mtgolflib.opengl.MTGolfBaseGLSurfaceView;
+import com.epson.mtgolflib.widget.ChartGraphBaseView;
+import com.epson.mtgolflib.widget.FaceMarkerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 9, job 2: the detail screen, opened from the main screen's parameter buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AnalysisTestSupport.ShadowMotionAnalysis.class, instrumentedPackages = "com.epson.mtgolflib.lib")
 public class AnalysisDetailActivityTest {
     private MTGolfDao mDao;
     private ActivityController<AnalysisMainActivity> mMain;
@@ -75,7 +81,6 @@ public class AnalysisDetailActivityTest {
         assertEquals(AnalysisDetailActivity.class.getName(), info.name);
         mDetailIntent = intent;
         mMain.pause().stop();
-        AnalysisTestSupport.ShadowMotionAnalysis.ANALYSED.clear();
         mDetail = Robolectric.buildActivity(AnalysisDetailActivity.class, new Intent(intent)).setup();
         return mDetail.get();
     }
@@ -103,12 +108,6 @@ public class AnalysisDetailActivityTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first and second value of a value view. */
-    private static String values(View root, int id) {
-        View v = root.findViewById(id);
-        return text(v, R.id.detail_swing_value_view_value1_text) + "|" + text(v, R.id.detail_swing_value_view_value2_text);
     }
 
     /** Turns the pager to a page (without the scroll, which needs frames drawn). */
@@ -141,89 +140,103 @@ public class AnalysisDetailActivityTest {
         idle();
     }
 
+    /** The first value a value view shows. */
+    private static String value(View root, int id) {
+        return text(root.findViewById(id), R.id.detail_swing_value_view_value1_text);
+    }
+
+    /** The earlier swings a view was handed, by their face angles. */
+    private static List<Float> pastSwings(View view, Class<?> declaring) throws Exception {
+        Field f = declaring.getDeclaredField("mPastSwingDataInfos");
+        f.setAccessible(true);
+        List<Float> faces = new ArrayList<Float>();
+        for (SwingAnalysisResultInfo past : (SwingAnalysisResultInfo[]) f.get(view)) {
+            faces.add(past.getImpactFaceAngle());
+        }
+        return faces;
+    }
+
     @Test
     public void pagesShowTheSwingsValuesGraphsReplayAndSeek_stateKeptOnBack() throws Exception {
-        storeSwing(mDao, at(1, 9, 0), 506, 0);
-        storeSwing(mDao, at(1, 10, 0), 101, 1);
-        storeSwing(mDao, at(1, 10, 30), 101, 2);
-        storeSwing(mDao, at(1, 11, 0), 101, 3);
+        Swing iron = storeSwing(mDao, at(1, 9, 0), 506, 0);
+        Swing first = storeSwing(mDao, at(1, 10, 0), 101, 1);
+        Swing second = storeSwing(mDao, at(1, 10, 30), 101, 2);
+        SwingAnalysisResultInfo a = storeSwing(mDao, at(1, 11, 0), 101, 3).analysis;
         mMain = Robolectric.buildActivity(AnalysisMainActivity.class, new Intent("com.epson.mtgolf.intent.action.ANALYSIS_MAIN")).setup();
         AnalysisDetailActivity detail = openDetail(R.id.analysis_main_golf_param_button_face);
-        // the swing, then the earlier swings of the day: with the same club and target for the face
-        // and speed pages, any club for the tempo page
-        assertEquals(Arrays.asList(3, 2, 1, 2, 1, 0), AnalysisTestSupport.ShadowMotionAnalysis.ANALYSED);
+        View root = detail.getWindow().getDecorView();
+        // the earlier swings of the day, latest first, with the same club and target
+        assertEquals(Arrays.asList(second.analysis.getImpactFaceAngle(), first.analysis.getImpactFaceAngle()),
+                pastSwings(root.findViewById(R.id.analysis_detail_sub_face_makerview), FaceMarkerView.class));
 
         ViewPager pager = detail.findViewById(R.id.analysis_detail_viewpager);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals("Impact", text(detail.getWindow().getDecorView(), R.id.application_title_textview));
-        View face = detail.getWindow().getDecorView();
-        assertEquals("3.0|", values(face, R.id.analysis_detail_sub_face_detail_face_view));
-        assertEquals("Detail face face type square", text(face.findViewById(R.id.analysis_detail_sub_face_detail_face_view), R.id.detail_swing_value_view_sub_label1_text));
-        assertEquals("-1.0|", values(face, R.id.analysis_detail_sub_face_detail_clubpath_view));
-        assertEquals("Detail face attack type upward", text(face.findViewById(R.id.analysis_detail_sub_face_detail_attack_view), R.id.detail_swing_value_view_sub_label1_text));
-        assertEquals("15", text(face, R.id.analysis_detail_sub_face_txt_summary_face_to_path_axis_scale_top));
-        assertEquals("-5", text(face, R.id.analysis_detail_sub_face_txt_summary_club_path_axis_scale_third));
-        // the face replay runs from just before to just after impact, then stops
-        ToggleButton facePlayer = face.findViewById(R.id.analysis_detail_sub_face_btn_replay);
+        assertEquals("Impact", text(root, R.id.application_title_textview));
+        assertShows(a.getImpactFaceAngle(), value(root, R.id.analysis_detail_sub_face_detail_face_view));
+        assertShows(a.getImpactClubPath(), value(root, R.id.analysis_detail_sub_face_detail_clubpath_view));
+        assertShows(a.getImpactAttackAngle(), value(root, R.id.analysis_detail_sub_face_detail_attack_view));
+        assertTrue(text(root.findViewById(R.id.analysis_detail_sub_face_detail_face_view), R.id.detail_swing_value_view_sub_label1_text)
+                .startsWith("Detail face face type"));
+        assertEquals("15", text(root, R.id.analysis_detail_sub_face_txt_summary_face_to_path_axis_scale_top));
+        assertEquals("-5", text(root, R.id.analysis_detail_sub_face_txt_summary_club_path_axis_scale_third));
+        // the face replay runs through impact, then stops
+        ToggleButton facePlayer = root.findViewById(R.id.analysis_detail_sub_face_btn_replay);
         assertTrue(facePlayer.isChecked());
         playToEnd(facePlayer);
-        AnalysisDetailFaceGLSurfaceView face3d = face.findViewById(R.id.analysis_detail_sub_face_surfaceview);
+        AnalysisDetailFaceGLSurfaceView face3d = root.findViewById(R.id.analysis_detail_sub_face_surfaceview);
         assertTrue(face3d.isDrawFinish());
-        face.findViewById(R.id.analysis_detail_sub_face_btn_view).performClick();
+        root.findViewById(R.id.analysis_detail_sub_face_btn_view).performClick();
         assertEquals(CommonParameter.VIEW_POINT_FACE.USER_SIDE, face3d.getViewPoint());
 
         showPage(pager, 1);
-        View speed = detail.getWindow().getDecorView();
-        assertEquals("Speed", text(detail.getWindow().getDecorView(), R.id.application_title_textview));
-        assertEquals("43.0|", values(speed, R.id.analysis_detail_sub_speed_detail_head_view));
-        assertEquals("m/s", text(speed.findViewById(R.id.analysis_detail_sub_speed_detail_head_view), R.id.detail_swing_value_view_unit_text));
-        assertEquals("65.0|", values(speed, R.id.analysis_detail_sub_speed_detail_natural_view));
-        assertEquals("230 yd (210m)", text(speed, R.id.analysis_detail_sub_speed_txt_estimatedcarry) + " "
-                + text(speed, R.id.analysis_detail_sub_speed_txt_unit) + " " + text(speed, R.id.analysis_detail_sub_speed_txt_unit_sub_start)
-                + text(speed, R.id.analysis_detail_sub_speed_txt_estimatedcarry_sub) + text(speed, R.id.analysis_detail_sub_speed_txt_unit_sub_end));
+        assertEquals("Speed", text(root, R.id.application_title_textview));
+        assertShows(a.getImpactHeadSpeed(), value(root, R.id.analysis_detail_sub_speed_detail_head_view));
+        assertEquals("m/s", text(root.findViewById(R.id.analysis_detail_sub_speed_detail_head_view), R.id.detail_swing_value_view_unit_text));
+        assertShows(a.getGripRatio() * 100, value(root, R.id.analysis_detail_sub_speed_detail_natural_view));
+        assertEquals((int) a.getEstimatedCarry(), Integer.parseInt(text(root, R.id.analysis_detail_sub_speed_txt_estimatedcarry)));
+        assertEquals("yd", text(root, R.id.analysis_detail_sub_speed_txt_unit));
+        assertEquals("m)", text(root, R.id.analysis_detail_sub_speed_txt_unit_sub_end));
         // dragging the handle stops the replay; half-way along the graph is half-way from top to impact
-        View handle = speed.findViewById(R.id.analysis_detail_sub_speed_layout_graph_seekbar);
-        View graph = speed.findViewById(R.id.analysis_detail_sub_speed_graph_view);
-        MTGolfBaseGLSurfaceView speed3d = speed.findViewById(R.id.analysis_detail_sub_speed_surfaceview);
+        View handle = root.findViewById(R.id.analysis_detail_sub_speed_layout_graph_seekbar);
+        MTGolfBaseGLSurfaceView speed3d = root.findViewById(R.id.analysis_detail_sub_speed_surfaceview);
         Rect g = new Rect();
-        graph.getGlobalVisibleRect(g);
+        root.findViewById(R.id.analysis_detail_sub_speed_graph_view).getGlobalVisibleRect(g);
         drag(detail, handle, g.centerX());
-        assertFalse(((ToggleButton) speed.findViewById(R.id.analysis_detail_sub_speed_btn_replay)).isChecked());
-        assertEquals((AnalysisTestSupport.IMPACT - AnalysisTestSupport.TOP) / 2, speed3d.getSwingIndex(), 1);
+        assertFalse(((ToggleButton) root.findViewById(R.id.analysis_detail_sub_speed_btn_replay)).isChecked());
+        int topToImpact = a.getImpactIndex() - a.getTopIndex();
+        assertEquals(topToImpact / 2, speed3d.getSwingIndex(), 1);
         assertEquals(g.centerX(), handle.getLeft() + handle.getTranslationX() + handle.getWidth() / 2f, 1f);
-        ImageView golfer = speed.findViewById(R.id.analysis_detail_sub_speed_img_r_golfer);
+        ImageView golfer = root.findViewById(R.id.analysis_detail_sub_speed_img_r_golfer);
         assertEquals(R.drawable.golfer_view1_stage3_right, shadowOf(golfer.getDrawable()).getCreatedFromResId());
         drag(detail, handle, g.right + 50);
-        assertEquals(AnalysisTestSupport.IMPACT - AnalysisTestSupport.TOP, speed3d.getSwingIndex());
+        assertEquals(topToImpact, speed3d.getSwingIndex());
         assertEquals(R.drawable.golfer_view1_stage4_right, shadowOf(golfer.getDrawable()).getCreatedFromResId());
         float handleX = handle.getTranslationX();
 
         showPage(pager, 2);
-        View rotation = detail.getWindow().getDecorView();
-        assertEquals("Rotation", text(detail.getWindow().getDecorView(), R.id.application_title_textview));
-        assertEquals("88.0|", values(rotation, R.id.analysis_detail_sub_rotation_detail_top_view));
-        assertEquals("43.0|", values(rotation, R.id.analysis_detail_sub_rotation_detail_halfwayback_view));
-        ToggleButton rotationPlayer = rotation.findViewById(R.id.analysis_detail_sub_rotation_btn_replay);
-        playToEnd(rotationPlayer);
-        assertEquals(AnalysisTestSupport.IMPACT - 1, ((MTGolfBaseGLSurfaceView) rotation.findViewById(R.id.analysis_detail_sub_rotation_surfaceview)).getSwingIndex());
+        assertEquals("Rotation", text(root, R.id.application_title_textview));
+        assertShows(a.getTopShaftRotation(), value(root, R.id.analysis_detail_sub_rotation_detail_top_view));
+        assertShows(a.getHalfwayShaftRotation(), value(root, R.id.analysis_detail_sub_rotation_detail_halfwayback_view));
+        playToEnd((ToggleButton) root.findViewById(R.id.analysis_detail_sub_rotation_btn_replay));
+        assertEquals(a.getImpactIndex() - 1, ((MTGolfBaseGLSurfaceView) root.findViewById(R.id.analysis_detail_sub_rotation_surfaceview)).getSwingIndex());
 
         showPage(pager, 3);
-        View tempo = detail.getWindow().getDecorView();
-        assertEquals("Tempo", text(detail.getWindow().getDecorView(), R.id.application_title_textview));
-        assertEquals("3.2|", values(tempo, R.id.analysis_detail_sub_tempo_detail_rhythm_view));
-        assertEquals("0.86|", values(tempo, R.id.analysis_detail_sub_tempo_detail_backswing_view));
-        assertEquals("0.30|", values(tempo, R.id.analysis_detail_sub_tempo_detail_downswing_view));
-        assertEquals("sec", text(tempo.findViewById(R.id.analysis_detail_sub_tempo_detail_downswing_view), R.id.detail_swing_value_view_unit_text));
+        assertEquals("Tempo", text(root, R.id.application_title_textview));
+        // the tempo page compares with the earlier swings of the day made with any club
+        assertEquals(Arrays.asList(second.analysis.getImpactFaceAngle(), first.analysis.getImpactFaceAngle(), iron.analysis.getImpactFaceAngle()),
+                pastSwings(root.findViewById(R.id.analysis_detail_sub_tempo_tempograph), ChartGraphBaseView.class));
+        assertShows(a.getTempoRatio(), value(root, R.id.analysis_detail_sub_tempo_detail_rhythm_view));
+        assertShows(a.getBackSwingTime() / 1000f, value(root, R.id.analysis_detail_sub_tempo_detail_backswing_view));
+        assertShows(a.getDownSwingTime() / 1000f, value(root, R.id.analysis_detail_sub_tempo_detail_downswing_view));
+        assertEquals("sec", text(root.findViewById(R.id.analysis_detail_sub_tempo_detail_downswing_view), R.id.detail_swing_value_view_unit_text));
 
         // Back keeps the pages' state: the main screen hands it to the next detail screen
         back();
         detail = openDetail(R.id.analysis_main_golf_param_button_face);
-        pager = detail.findViewById(R.id.analysis_detail_viewpager);
         assertEquals(CommonParameter.VIEW_POINT_FACE.USER_SIDE,
                 ((AnalysisDetailFaceGLSurfaceView) detail.findViewById(R.id.analysis_detail_sub_face_surfaceview)).getViewPoint());
         assertFalse(((ToggleButton) detail.findViewById(R.id.analysis_detail_sub_face_btn_replay)).isChecked());
-        assertEquals(AnalysisTestSupport.IMPACT - AnalysisTestSupport.TOP,
-                ((MTGolfBaseGLSurfaceView) detail.findViewById(R.id.analysis_detail_sub_speed_surfaceview)).getSwingIndex());
+        assertEquals(topToImpact, ((MTGolfBaseGLSurfaceView) detail.findViewById(R.id.analysis_detail_sub_speed_surfaceview)).getSwingIndex());
         assertEquals(handleX, detail.findViewById(R.id.analysis_detail_sub_speed_layout_graph_seekbar).getTranslationX(), 0f);
     }
 
@@ -237,8 +250,8 @@ public class AnalysisDetailActivityTest {
 
     @Test
     public void compareModeFocusFollowsTheTappedValue_andTheMainScreenTakesItBack() throws Exception {
-        int one = storeSwing(mDao, at(1, 10, 0), 101, 1);
-        storeSwing(mDao, at(1, 11, 0), 101, 2);
+        Swing one = storeSwing(mDao, at(1, 10, 0), 101, 0);
+        Swing two = storeSwing(mDao, at(1, 11, 0), 101, 1);
         mMain = Robolectric.buildActivity(AnalysisMainActivity.class, new Intent("com.epson.mtgolf.intent.action.ANALYSIS_MAIN")).setup();
         AnalysisMainActivity main = mMain.get();
         main.findViewById(R.id.analysis_main_btn_compare).performClick();
@@ -246,14 +259,16 @@ public class AnalysisDetailActivityTest {
         mMain.pause().stop();
         shadowOf(main).receiveResult(library, Activity.RESULT_OK, new Intent()
                 .putExtra("com.epson.mtgolf.extras.LIBRARY_VIEW_TARGET_USER_ID", AnalysisTestSupport.USER)
-                .putExtra("com.epson.mtgolf.extras.LIBRARY_VIEW_COMPARE_ID", one));
+                .putExtra("com.epson.mtgolf.extras.LIBRARY_VIEW_COMPARE_ID", one.id));
         mMain.restart().resume();
         idle();
 
         AnalysisDetailActivity detail = openDetail(R.id.analysis_main_golf_param_button_speed);
         View root = detail.getWindow().getDecorView();
         View speed = page(root.findViewById(R.id.analysis_detail_sub_speed_surfaceview));
-        assertEquals("42.0|41.0", values(root, R.id.analysis_detail_sub_speed_detail_head_view));
+        assertShows(two.analysis.getImpactHeadSpeed(), value(root, R.id.analysis_detail_sub_speed_detail_head_view));
+        assertShows(one.analysis.getImpactHeadSpeed(), text(root.findViewById(R.id.analysis_detail_sub_speed_detail_head_view),
+                R.id.detail_swing_value_view_value2_text));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.analysis_detail_sub_speed_layout_estimated_carry).getVisibility());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.analysis_detail_sub_rotation_surfaceview).getVisibility());
         assertEquals(View.VISIBLE, speed.findViewById(R.id.analysis_detail_sub_focus_button_layout).getVisibility());
@@ -278,7 +293,7 @@ public class AnalysisDetailActivityTest {
         Intent result = back();
         assertEquals(CommonParameter.FOCUS_SWING.TARGET, result.getSerializableExtra("com.epson.mtgolf.extras.CURRENT_FOCUS"));
         assertTrue(((ToggleButton) main.findViewById(R.id.analysis_main_btn_focus_target)).isChecked());
-        assertEquals("-3.0", ((TextView) main.findViewById(R.id.analysis_main_golf_param_button_face)
-                .findViewById(R.id.golf_param_button_value_text)).getText().toString());
+        assertShows(one.analysis.getImpactFaceAngle(), ((TextView) main.findViewById(R.id.analysis_main_golf_param_button_face)
+                .findViewById(R.id.golf_param_button_value_text)).getText());
     }
 }

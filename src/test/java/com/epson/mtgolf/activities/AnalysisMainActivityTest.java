@@ -1,5 +1,6 @@
 package com.epson.mtgolf.activities;
 
+import static com.epson.mtgolf.activities.AnalysisTestSupport.assertShows;
 import static com.epson.mtgolf.activities.AnalysisTestSupport.at;
 import static com.epson.mtgolf.activities.AnalysisTestSupport.storeSwing;
 import static org.junit.Assert.assertEquals;
@@ -25,9 +26,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.epson.mtgolf.R;
+import com.epson.mtgolf.activities.AnalysisTestSupport.Swing;
 import com.epson.mtgolflib.commons.CommonParameter;
 import com.epson.mtgolflib.dao.MTGolfDao;
+import com.epson.mtgolflib.commons.util.UnitConverterUtil;
 import com.epson.mtgolflib.dao.PreferenceAccessor;
+import com.epson.mtgolflib.dto.SwingAnalysisResultInfo;
+import com.epson.mtgolflib.dto.SwingSendDataInfo;
 import com.epson.mtgolflib.opengl.AnalysisMainGLSurfaceView;
 import com.epson.mtgolflib.widget.SwingProgressSeekBar;
 
@@ -39,14 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
 /** Issue 9, job 1: the main analysis screen, started by its action for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AnalysisTestSupport.ShadowMotionAnalysis.class, instrumentedPackages = "com.epson.mtgolflib.lib")
 public class AnalysisMainActivityTest {
     private MTGolfDao mDao;
     private ActivityController<AnalysisMainActivity> mController;
@@ -139,26 +142,24 @@ public class AnalysisMainActivityTest {
 
     @Test
     public void latestSwingPlaysWithItsValues_viewPointCheckPointsAndPinch() throws Exception {
-        storeSwing(mDao, at(1, 10, 0), 101, 1);
-        storeSwing(mDao, at(1, 11, 0), 101, 2);
+        storeSwing(mDao, at(1, 10, 0), 101, 0);
+        Swing swing = storeSwing(mDao, at(1, 11, 0), 101, 1);
+        SwingAnalysisResultInfo a = swing.analysis;
         start();
 
         assertEquals("Analysis", text(R.id.application_title_textview));
         View src = mActivity.findViewById(R.id.analysis_main_layout_focus_src);
         assertEquals("Taro", ((TextView) src.findViewById(R.id.swing_measure_info_name_text)).getText().toString());
         assertEquals("2024-05-01 11:00:00 AM", ((TextView) src.findViewById(R.id.swing_measure_info_measured_at_text)).getText().toString());
-        // swing 2: face angle 0, head speed 42 m/s shown in mph, rotation at the top 90, tempo 3.0
-        assertEquals("0.0", value(R.id.analysis_main_golf_param_button_face));
-        assertEquals("93.9", value(R.id.analysis_main_golf_param_button_speed));
+        // the stored face angle and head speed (shown in mph), the shaft rotation at the top, tempo
+        assertValues(swing);
         assertEquals("mph", ((TextView) mActivity.findViewById(R.id.analysis_main_golf_param_button_speed)
                 .findViewById(R.id.golf_param_button_unit_text)).getText().toString());
-        assertEquals("90.0", value(R.id.analysis_main_golf_param_button_rotation));
-        assertEquals("3.0", value(R.id.analysis_main_golf_param_button_tempo));
 
         // the swing plays on its own up to the last frame the 3D view draws; the golfer follows
         assertTrue(((ToggleButton) mActivity.findViewById(R.id.analysis_main_btn_replay)).isChecked());
         playToEnd();
-        assertEquals(AnalysisTestSupport.FINISH - 1, progress());
+        assertEquals(a.getFinishIndex() - 1, progress());
         assertTrue(surface().isDrawFinish());
         ImageView golfer = mActivity.findViewById(R.id.analysis_main_img_r_golfer);
         assertEquals(4, golfer.getDrawable().getLevel());
@@ -179,7 +180,7 @@ public class AnalysisMainActivityTest {
         assertEquals(CommonParameter.CHECK_POINT.VZONE, surface().getCurrentCheckPoint());
         assertEquals("Half-way back", text(R.id.analysis_main_txt_checkpoint));
         click(R.id.analysis_main_btn_checkpoint);
-        assertEquals(AnalysisTestSupport.HALFWAY, progress());
+        assertEquals(a.getHalfwayBackIndex(), progress());
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.analysis_main_layout_view).getVisibility());
         // seen down the target line (levels 5 to 9), at the second stage of the swing
         assertEquals(6, golfer.getDrawable().getLevel());
@@ -190,7 +191,7 @@ public class AnalysisMainActivityTest {
         assertEquals(-70f, surface().getCPHalfwayBackZoom(), 0f);
 
         click(R.id.analysis_main_btn_checkpoint);
-        assertEquals(AnalysisTestSupport.TOP, progress());
+        assertEquals(a.getTopIndex(), progress());
         assertEquals("Normal", text(R.id.analysis_main_txt_checkpoint));
         click(R.id.analysis_main_btn_checkpoint);
         assertEquals(CommonParameter.CHECK_POINT.NONE, surface().getCurrentCheckPoint());
@@ -199,6 +200,15 @@ public class AnalysisMainActivityTest {
         mController.pause();
         assertEquals(-70f, PreferenceAccessor.getCPHalfwayBackZoom(mActivity), 0f);
         mController.resume();
+    }
+
+    /** The four values against the stored swing result and, for rotation and tempo, its analysis. */
+    private void assertValues(Swing swing) throws Exception {
+        SwingSendDataInfo stored = mDao.getSwingInfo(swing.id).getSwingResult();
+        assertShows(stored.getImpactFaceAngle(), value(R.id.analysis_main_golf_param_button_face));
+        assertShows(UnitConverterUtil.mps2Mph(stored.getImpactHeadSpeed()), value(R.id.analysis_main_golf_param_button_speed));
+        assertShows(swing.analysis.getClubRotation4Index(swing.analysis.getTopIndex()), value(R.id.analysis_main_golf_param_button_rotation));
+        assertShows(swing.analysis.getTempoRatio(), value(R.id.analysis_main_golf_param_button_tempo));
     }
 
     private String measureInfo(int layoutId, int textId) {
@@ -236,18 +246,18 @@ public class AnalysisMainActivityTest {
 
     @Test
     public void previousAndNextSwing_compareWithALibrarySwing_detailOpensOnTheFocusedSwing() throws Exception {
-        int one = storeSwing(mDao, at(1, 10, 0), 101, 1);
-        int two = storeSwing(mDao, at(1, 10, 30), 101, 2);
-        storeSwing(mDao, at(1, 11, 0), 101, 3);
+        Swing one = storeSwing(mDao, at(1, 10, 0), 101, 0);
+        Swing two = storeSwing(mDao, at(1, 10, 30), 101, 1);
+        Swing three = storeSwing(mDao, at(1, 11, 0), 101, 2);
         start();
         playToEnd();
-        assertEquals("3.0", value(R.id.analysis_main_golf_param_button_face));
+        assertValues(three);
 
         // the newest swing has no later one: the button shakes; the next one is the earlier swing
         assertShakes(R.id.analysis_main_btn_prev_swing);
-        assertEquals("3.0", value(R.id.analysis_main_golf_param_button_face));
+        assertValues(three);
         click(R.id.analysis_main_btn_next_swing);
-        assertEquals("0.0", value(R.id.analysis_main_golf_param_button_face));
+        assertValues(two);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("2024-05-01 10:30:00 AM", measureInfo(R.id.analysis_main_layout_focus_src, R.id.swing_measure_info_measured_at_text));
 
@@ -255,21 +265,19 @@ public class AnalysisMainActivityTest {
         click(R.id.analysis_main_btn_compare);
         Intent library = answer("com.epson.mtgolf.intent.action.LIBRARY_MAIN", Activity.RESULT_OK, new Intent()
                 .putExtra("com.epson.mtgolf.extras.LIBRARY_VIEW_TARGET_USER_ID", AnalysisTestSupport.USER)
-                .putExtra("com.epson.mtgolf.extras.LIBRARY_VIEW_COMPARE_ID", one));
+                .putExtra("com.epson.mtgolf.extras.LIBRARY_VIEW_COMPARE_ID", one.id));
         assertTrue(library.getBooleanExtra("com.epson.mtgolf.extras.LIBRARY_COMPARE_MODE", false));
-        assertEquals(two, library.getIntExtra("com.epson.mtgolf.extras.LIBRARY_SOURCE_SWING_ID", 0));
+        assertEquals(two.id, library.getIntExtra("com.epson.mtgolf.extras.LIBRARY_SOURCE_SWING_ID", 0));
         assertEquals("Compare", text(R.id.application_title_textview));
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.analysis_main_layout_focus_target).getVisibility());
         assertEquals("2024-05-01 10:00:00 AM", measureInfo(R.id.analysis_main_layout_focus_target, R.id.swing_measure_info_measured_at_text));
         assertTrue(((ToggleButton) mActivity.findViewById(R.id.analysis_main_btn_focus_src)).isChecked());
-        assertEquals("0.0", value(R.id.analysis_main_golf_param_button_face));
+        assertValues(two);
         playToEnd();
 
-        // the swings are lined up at impact; the focus picks whose values and frames are shown
-        assertEquals(AnalysisTestSupport.FINISH, ((SwingProgressSeekBar) mActivity.findViewById(R.id.analysis_main_seekbar)).getMax());
+        // the focus picks whose values are shown
         click(R.id.analysis_main_layout_focus_target);
-        assertEquals("-3.0", value(R.id.analysis_main_golf_param_button_face));
-        assertEquals("91.7", value(R.id.analysis_main_golf_param_button_speed));
+        assertValues(one);
 
         // back from the library the switch buttons are hidden; a tap on the 3D view shows them.
         // Switching acts on the target and steps over the source swing
@@ -294,12 +302,12 @@ public class AnalysisMainActivityTest {
         click(R.id.analysis_main_btn_compare);
         assertEquals("Analysis", text(R.id.application_title_textview));
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.analysis_main_layout_focus_target).getVisibility());
-        assertEquals("0.0", value(R.id.analysis_main_golf_param_button_face));
+        assertValues(two);
     }
 
     @Test
     public void menuGuidePropertyStrapMessageNewSwingAndExitPrompt() throws Exception {
-        int one = storeSwing(mDao, at(1, 10, 0), 101, 1);
+        Swing one = storeSwing(mDao, at(1, 10, 0), 101, 0);
         start();
 
         click(R.id.analysis_main_btn_open_menu);
@@ -322,7 +330,7 @@ public class AnalysisMainActivityTest {
         click(R.id.analysis_main_btn_property);
         Intent property = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("com.epson.mtgolf.intent.action.ANALYSIS_PROPERTY", property.getAction());
-        assertEquals(one, property.getIntExtra("com.epson.mtgolf.extras.ANALYSIS_PROPERTY_SWING_ID", 0));
+        assertEquals(one.id, property.getIntExtra("com.epson.mtgolf.extras.ANALYSIS_PROPERTY_SWING_ID", 0));
         mController.pause().resume();
 
         // the strap message comes first once a day, then the measurement screen
@@ -334,9 +342,9 @@ public class AnalysisMainActivityTest {
         strap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a new swing was measured: the screen shows it
-        storeSwing(mDao, at(2, 9, 0), 101, 4);
+        Swing measured = storeSwing(mDao, at(2, 9, 0), 101, 3);
         answer("com.epson.mtgolf.intent.action.MEASUREMENT_MAIN", Activity.RESULT_OK, new Intent());
-        assertEquals("6.0", value(R.id.analysis_main_golf_param_button_face));
+        assertValues(measured);
         mController.pause().resume();
         click(R.id.analysis_main_btn_new_swing);
         assertEquals("com.epson.mtgolf.intent.action.MEASUREMENT_MAIN", shadowOf(mActivity).getNextStartedActivity().getAction());

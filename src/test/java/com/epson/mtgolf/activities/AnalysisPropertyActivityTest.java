@@ -26,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Issue 9, job 3: the swing property screen and its club specifications, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AnalysisTestSupport.ShadowMotionAnalysis.class, instrumentedPackages = "com.epson.mtgolflib.lib")
 public class AnalysisPropertyActivityTest {
     private MTGolfDao mDao;
     private ActivityController<AnalysisMainActivity> mMain;
@@ -52,7 +50,7 @@ public class AnalysisPropertyActivityTest {
 
     @Test
     public void bookmarkRatingAndCommentSavedOnBack_clubButtonShowsTheClub() throws Exception {
-        int swingId = storeSwing(mDao, at(1, 10, 0), 101, 1);
+        int swingId = storeSwing(mDao, at(1, 10, 0), 101, 0).id;
         mMain = Robolectric.buildActivity(AnalysisMainActivity.class, new Intent("com.epson.mtgolf.intent.action.ANALYSIS_MAIN")).setup();
         mMain.get().findViewById(R.id.analysis_main_btn_property).performClick();
         Intent intent = shadowOf(mMain.get()).getNextStartedActivity();

@@ -1,6 +1,11 @@
 package com.epson.mtgolf.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.epson.mtgolflib.commons.util.ClubSetUtil;
 import com.epson.mtgolflib.dao.MTGolfDao;
@@ -15,34 +20,47 @@ import com.epson.mtgolflib.dto.ProfileInfo;
 import com.epson.mtgolflib.dto.SensorInfo;
 import com.epson.mtgolflib.dto.SwingAnalysisResultInfo;
 import com.epson.mtgolflib.dto.SwingInfo;
-import com.epson.mtgolflib.dto.SwingSendDataInfo;
 import com.epson.mtgolflib.dto.TrainingInfo;
 import com.epson.mtgolflib.lib.MotionAnalysis;
+import com.epson.mtgolflib.lib.SensorController;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import standin.sensor.SensorStandIn;
+
 /**
- * Shared pieces of the analysis screen and renderer tests: a signed-in user, swings stored through
- * the DAO, and analysed swings built here (the swing number rides in the stored impact packet, and
- * {@link ShadowMotionAnalysis} turns it back into the same analysis).
+ * Shared pieces of the analysis screen tests: a signed-in player, and swings measured with the
+ * sensor stand-in, analysed by the native analysis and stored through the DAO as the measurement
+ * screen stores them.
  */
-public final class AnalysisTestSupport {
+final class AnalysisTestSupport {
     static final String USER = "u1";
-    /** Frames of every test swing: address, half-way back, top, impact, finish. */
-    public static final int ADDRESS = 10, HALFWAY = 30, TOP = 50, IMPACT = 80, FINISH = 110;
+    static final int HEIGHT = 175;
+
+    /** The stand-in's first four swings as SensorController receives them; sampled once a run. */
+    private static final List<AnalysisSwingData> MEASURED = new ArrayList<AnalysisSwingData>();
 
     private AnalysisTestSupport() {
     }
 
-    /** Signs in a right-handed 175 cm male player with the given display unit (1 m/s, 2 mph). */
+    /** A stored swing and the analysis the screens make of it. */
+    static final class Swing {
+        final int id;
+        final SwingAnalysisResultInfo analysis;
+
+        Swing(int id, SwingAnalysisResultInfo analysis) {
+            this.id = id;
+            this.analysis = analysis;
+        }
+    }
+
+    /** Signs in a right-handed male player with the given display unit (1 m/s, 2 mph). */
     static MTGolfDao signIn(Context context, int dispUnit) throws Exception {
         MTGolfDao dao = new MTGolfDao(context);
         AccountInfo account = new AccountInfo();
@@ -51,7 +69,8 @@ public final class AnalysisTestSupport {
         dao.registerAccountInfo(account);
         ProfileInfo profile = new ProfileInfo();
         profile.setName("Taro");
-        profile.setHeight(175);
+        profile.setHeight(HEIGHT);
+        profile.setGolfSwingType(1);
         profile.setGolfPlayerType(1);
         profile.setCountry("jp");
         profile.setDispUnit(dispUnit);
@@ -62,35 +81,32 @@ public final class AnalysisTestSupport {
         return dao;
     }
 
-    /** Stores swing number n (club type code, e.g. 101 driver), with its analysis as the swing result. */
-    static int storeSwing(MTGolfDao dao, Date measuredAt, int clubType, int n) throws Exception {
-        SwingAnalysisResultInfo a = analysis(n);
+    /** Stores the stand-in's swing k (0..3) made with the given club (type code, e.g. 101 driver). */
+    static Swing storeSwing(MTGolfDao dao, Date measuredAt, int clubType, int k) throws Exception {
+        AnalysisSwingData data = measured(k);
+        ClubInfo club = ClubSetUtil.getDefaultClubInfo(clubType, 1);
+        club.setClubName("My club");
+        MotionAnalysis analysis = new MotionAnalysis();
+        analysis.init(true, club.getClubLength(), HEIGHT, MotionAnalysis.ALGORITHM_VERSION);
+        SwingAnalysisResultInfo result = analysis.exec(data);
+        analysis.terminate();
+
         SwingInfo s = new SwingInfo();
         s.setMeasuredAt(measuredAt);
         ProfileBySwingInfo p = new ProfileBySwingInfo();
         p.setName("Taro");
-        p.setHeight(175);
+        p.setHeight(HEIGHT);
         p.setGolfSwingType(1);
         s.setProfile(p);
-        ClubInfo c = ClubSetUtil.getDefaultClubInfo(clubType, 1);
-        c.setClubName("My club");
-        s.setClub(c);
+        s.setClub(club);
         TrainingInfo t = new TrainingInfo();
         t.setRating(1);
         t.setComment("");
         t.setTargetBallFlight(5);
         s.setTraining(t);
-        SwingSendDataInfo r = new SwingSendDataInfo();
-        r.setAlgorithmVersion(MotionAnalysis.ALGORITHM_VERSION);
-        r.setImpactFaceAngle(a.getImpactFaceAngle());
-        r.setImpactHeadSpeed(a.getImpactHeadSpeed());
-        r.setImpactClubPath(a.getImpactClubPath());
-        r.setImpactAttackAngle(a.getImpactAttackAngle());
-        r.setGripRatio(a.getGripRatio());
-        r.setTopShaftRotation(a.getTopShaftRotation());
-        r.setEstimatedCarry(a.getEstimatedCarry());
-        s.setSwingResult(r);
-        int swingId = dao.registerSwingInfo(USER, s);
+        s.setSwingResult(result);
+        int id = dao.registerSwingInfo(USER, s);
+        byte[][] raw = {data.getAddressData(), data.getLowSwingData(), data.getImpactData()};
         for (int type = 1; type <= 3; type++) {
             MeasurementInfo m = new MeasurementInfo();
             m.setSwingDataType(type);
@@ -98,13 +114,51 @@ public final class AnalysisTestSupport {
             d.setDataType(1);
             m.setMeasurementData(d);
             SensorInfo sensor = new SensorInfo();
-            sensor.setModelName("M-Tracer");
-            sensor.setSerialNo("S1");
+            sensor.setModelName("MT500");
+            sensor.setSerialNo("00012345");
             m.setSensor(sensor);
-            // a 32-byte packet header; the impact packet carries the swing number after it
-            dao.registerSwingRawData(swingId, m, ByteBuffer.allocate(36).putInt(32, type == 3 ? n : 0).array());
+            dao.registerSwingRawData(id, m, raw[type - 1]);
         }
-        return swingId;
+        return new Swing(id, result);
+    }
+
+    private static synchronized AnalysisSwingData measured(int k) throws Exception {
+        if (MEASURED.isEmpty()) {
+            SensorStandIn.install();
+            SensorController sensor = SensorController.getInstance(RuntimeEnvironment.getApplication());
+            sensor.setListener(new SensorController.SimpleSensorControllerEventListener() {
+                @Override
+                public void onFinishDataReceive2(AnalysisSwingData asd) {
+                    MEASURED.add(asd);
+                }
+            });
+            // open prepares a Looper on its thread, so it runs on a worker as in the app
+            final Exception[] failure = new Exception[1];
+            Thread opener = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        sensor.open(sensor.sensorAddresses().get(0));
+                    } catch (Exception e) {
+                        failure[0] = e;
+                    }
+                }
+            };
+            opener.start();
+            opener.join();
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            for (int i = 1; i <= 4; i++) {
+                sensor.startSampling();
+                for (long end = System.currentTimeMillis() + 20000; MEASURED.size() < i; Thread.sleep(10)) {
+                    assertTrue("no swing from the sensor", System.currentTimeMillis() < end);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            sensor.close();
+        }
+        return MEASURED.get(k);
     }
 
     static Date at(int day, int hour, int minute) {
@@ -114,77 +168,9 @@ public final class AnalysisTestSupport {
         return c.getTime();
     }
 
-    /**
-     * Swing number n: the head on a circle of 1.5 m about a point 1.5 m above the ball, turning
-     * back to the top and through to the finish; values that tell the swings apart grow with n.
-     */
-    public static SwingAnalysisResultInfo analysis(int n) {
-        SwingAnalysisResultInfo a = new SwingAnalysisResultInfo();
-        int frames = FINISH + 1;
-        float[][] head = new float[frames][];
-        float[][] grip = new float[frames][];
-        float[][] quaternion = new float[frames][];
-        float[][] headSpeed = new float[frames][];
-        float[][] gripSpeed = new float[frames][];
-        float[][] rotation = new float[frames][];
-        for (int i = 0; i < frames; i++) {
-            double turn;
-            if (i <= ADDRESS) {
-                turn = 0;
-            } else if (i <= TOP) {
-                turn = 2.6 * (i - ADDRESS) / (TOP - ADDRESS);
-            } else if (i <= IMPACT) {
-                turn = 2.6 * (IMPACT - i) / (IMPACT - TOP);
-            } else {
-                turn = -2.4 * (i - IMPACT) / (FINISH - IMPACT);
-            }
-            head[i] = new float[] {(float) (-1.5 * Math.sin(turn)), 0f, (float) (1.5 - 1.5 * Math.cos(turn))};
-            grip[i] = new float[] {(float) (-0.9 * Math.sin(turn)), 0f, (float) (1.5 - 0.9 * Math.cos(turn))};
-            quaternion[i] = new float[] {(float) Math.cos(turn / 2), 0f, (float) Math.sin(turn / 2), 0f};
-            float speed = i > TOP && i <= IMPACT ? (30f + n) * (i - TOP) / (IMPACT - TOP) : 5f;
-            headSpeed[i] = new float[] {speed, 0f, 0f};
-            gripSpeed[i] = new float[] {speed * 0.2f, 0f, 0f};
-            rotation[i] = new float[] {0f, (float) (90 * Math.sin(Math.min(Math.abs(turn), 2.6) / 2.6 * Math.PI / 2))};
-        }
-        a.setAlgorithmVersion(MotionAnalysis.ALGORITHM_VERSION);
-        a.setHeadPosition(head);
-        a.setGripPosition(grip);
-        a.setQuaternion(quaternion);
-        a.setQuaternionAddress(new float[] {1f, 0f, 0f, 0f});
-        a.setHeadSpeed(headSpeed);
-        a.setGripSpeed(gripSpeed);
-        a.setClubRotation(rotation);
-        a.setSamplingRate(500);
-        a.setShaftLength(1.143f);
-        a.setAddressIndex(ADDRESS);
-        a.setHalfwayBackIndex(HALFWAY);
-        a.setBack9Index(HALFWAY + 5);
-        a.setTopIndex(TOP);
-        a.setImpactIndex(IMPACT);
-        a.setFinishIndex(FINISH);
-        a.setHeadMaxSpeedIndex(IMPACT - 1);
-        a.setGripMaxSpeedIndex(IMPACT - 10);
-        a.setMaxGripSpeed(8f);
-        a.setImpactGripSpeed(7f);
-        a.setImpactHeadSpeed(40f + n);
-        a.setImpactFaceAngle(-6f + 3 * n);
-        a.setImpactClubPath(2f - n);
-        a.setImpactAttackAngle(-3f + 2 * n);
-        a.setGripRatio(0.5f + 0.05f * n);
-        a.setEstimatedCarry(200f + 10 * n);
-        a.setMaxFaceRotation(90f);
-        a.setMaxRotationIndex(TOP);
-        a.setMinFaceRotation(0f);
-        a.setMinRotationIndex(ADDRESS);
-        a.setHalfwayShaftRotation(40f + n);
-        a.setClubRotationBack9(40f + n);
-        a.setTopShaftRotation(85f + n);
-        a.setClubRotationImpact(2f);
-        a.setTempoRatio(2.5f + 0.25f * n);
-        a.setBackSwingTime(800 + 20 * n);
-        a.setDownSwingTime(300);
-        a.setTopTime(100);
-        return a;
+    /** A number shown with one or two decimals (rounded down) against the value it shows. */
+    static void assertShows(float expected, CharSequence shown) {
+        assertEquals(expected, Float.parseFloat(shown.toString()), 0.1f);
     }
 
     /** The DAO keeps its database in a static field; each test gets a fresh install. */
@@ -196,33 +182,5 @@ public final class AnalysisTestSupport {
             db.close();
         }
         f.set(null, null);
-    }
-
-    /**
-     * The native analysis in the tests: reads the swing number from the stored impact packet and
-     * gives {@link #analysis(int)} of it; the numbers analysed are kept in order.
-     */
-    @Implements(MotionAnalysis.class)
-    public static class ShadowMotionAnalysis {
-        static final List<Integer> ANALYSED = new ArrayList<Integer>();
-
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected void init(boolean isRight, float clubLength, float playerHeight, String algorithmVersion) {
-        }
-
-        @Implementation
-        protected SwingAnalysisResultInfo exec(AnalysisSwingData data) {
-            int n = ByteBuffer.wrap(data.getImpactData()).getInt(32);
-            ANALYSED.add(n);
-            return analysis(n);
-        }
-
-        @Implementation
-        protected void terminate() {
-        }
     }
 }

@@ -1,10 +1,5 @@
 package com.epson.mtgolflib.opengl;
 
-import static com.epson.mtgolf.activities.AnalysisTestSupport.ADDRESS;
-import static com.epson.mtgolf.activities.AnalysisTestSupport.FINISH;
-import static com.epson.mtgolf.activities.AnalysisTestSupport.IMPACT;
-import static com.epson.mtgolf.activities.AnalysisTestSupport.TOP;
-import static com.epson.mtgolf.activities.AnalysisTestSupport.analysis;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -18,6 +13,7 @@ import com.epson.mtgolflib.commons.CommonParameter.VIEW_POINT;
 import com.epson.mtgolflib.commons.CommonParameter.VIEW_POINT_FACE;
 import com.epson.mtgolflib.dto.SwingAnalysisResultInfo;
 import com.epson.mtgolflib.exception.OpenGLFatalException;
+import com.epson.mtgolflib.lib.MotionAnalysis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +29,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingRendererTest {
+    /** Frames of the swings built here: address, half-way back, top, impact, finish. */
+    private static final int ADDRESS = 10, HALFWAY = 30, TOP = 50, IMPACT = 80, FINISH = 110;
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<String> mEvents = new ArrayList<String>();
     private final AnalysisMainSurfaceRenderer.INotifyAnalysisMainProcessState mNotify =
@@ -51,6 +49,79 @@ public class SwingRendererTest {
             mEvents.add(viewPoint + " " + sideViewPoint);
         }
     };
+
+    /**
+     * Swing number n: the head on a circle of 1.5 m about a point 1.5 m above the ball, turning
+     * back to the top and through to the finish; values that tell the swings apart grow with n.
+     */
+    static SwingAnalysisResultInfo analysis(int n) {
+        SwingAnalysisResultInfo a = new SwingAnalysisResultInfo();
+        int frames = FINISH + 1;
+        float[][] head = new float[frames][];
+        float[][] grip = new float[frames][];
+        float[][] quaternion = new float[frames][];
+        float[][] headSpeed = new float[frames][];
+        float[][] gripSpeed = new float[frames][];
+        float[][] rotation = new float[frames][];
+        for (int i = 0; i < frames; i++) {
+            double turn;
+            if (i <= ADDRESS) {
+                turn = 0;
+            } else if (i <= TOP) {
+                turn = 2.6 * (i - ADDRESS) / (TOP - ADDRESS);
+            } else if (i <= IMPACT) {
+                turn = 2.6 * (IMPACT - i) / (IMPACT - TOP);
+            } else {
+                turn = -2.4 * (i - IMPACT) / (FINISH - IMPACT);
+            }
+            head[i] = new float[] {(float) (-1.5 * Math.sin(turn)), 0f, (float) (1.5 - 1.5 * Math.cos(turn))};
+            grip[i] = new float[] {(float) (-0.9 * Math.sin(turn)), 0f, (float) (1.5 - 0.9 * Math.cos(turn))};
+            quaternion[i] = new float[] {(float) Math.cos(turn / 2), 0f, (float) Math.sin(turn / 2), 0f};
+            float speed = i > TOP && i <= IMPACT ? (30f + n) * (i - TOP) / (IMPACT - TOP) : 5f;
+            headSpeed[i] = new float[] {speed, 0f, 0f};
+            gripSpeed[i] = new float[] {speed * 0.2f, 0f, 0f};
+            rotation[i] = new float[] {0f, (float) (90 * Math.sin(Math.min(Math.abs(turn), 2.6) / 2.6 * Math.PI / 2))};
+        }
+        a.setAlgorithmVersion(MotionAnalysis.ALGORITHM_VERSION);
+        a.setHeadPosition(head);
+        a.setGripPosition(grip);
+        a.setQuaternion(quaternion);
+        a.setQuaternionAddress(new float[] {1f, 0f, 0f, 0f});
+        a.setHeadSpeed(headSpeed);
+        a.setGripSpeed(gripSpeed);
+        a.setClubRotation(rotation);
+        a.setSamplingRate(500);
+        a.setShaftLength(1.143f);
+        a.setAddressIndex(ADDRESS);
+        a.setHalfwayBackIndex(HALFWAY);
+        a.setBack9Index(HALFWAY + 5);
+        a.setTopIndex(TOP);
+        a.setImpactIndex(IMPACT);
+        a.setFinishIndex(FINISH);
+        a.setHeadMaxSpeedIndex(IMPACT - 1);
+        a.setGripMaxSpeedIndex(IMPACT - 10);
+        a.setMaxGripSpeed(8f);
+        a.setImpactGripSpeed(7f);
+        a.setImpactHeadSpeed(40f + n);
+        a.setImpactFaceAngle(-6f + 3 * n);
+        a.setImpactClubPath(2f - n);
+        a.setImpactAttackAngle(-3f + 2 * n);
+        a.setGripRatio(0.5f + 0.05f * n);
+        a.setEstimatedCarry(200f + 10 * n);
+        a.setMaxFaceRotation(90f);
+        a.setMaxRotationIndex(TOP);
+        a.setMinFaceRotation(0f);
+        a.setMinRotationIndex(ADDRESS);
+        a.setHalfwayShaftRotation(40f + n);
+        a.setClubRotationBack9(40f + n);
+        a.setTopShaftRotation(85f + n);
+        a.setClubRotationImpact(2f);
+        a.setTempoRatio(2.5f + 0.25f * n);
+        a.setBackSwingTime(800 + 20 * n);
+        a.setDownSwingTime(300);
+        a.setTopTime(100);
+        return a;
+    }
 
     /** A swing to compare with: address 5, top 40, impact 60, finish 100. */
     private static SwingAnalysisResultInfo shorterSwing() {
