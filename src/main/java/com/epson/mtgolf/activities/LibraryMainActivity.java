@@ -1683,12 +1683,8 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
         private DialogInterface.OnClickListener mCancelButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The click comes through the dialog's handler, so the session may have ended
-                // (and the controller been dropped) just before.
-                if (mSwingShareController != null) {
-                    mCancelingIndicator.show();
-                    mSwingShareController.cancel();
-                }
+                mCancelingIndicator.show();
+                mSwingShareController.cancel();
             }
         };
 
@@ -1967,11 +1963,9 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
         private DialogInterface.OnClickListener mCancelButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (mSwingShareController != null) {
-                    mCancelingIndicator.show();
-                    mCancelled = true;
-                    mSwingShareController.cancel();
-                }
+                mCancelingIndicator.show();
+                mCancelled = true;
+                mSwingShareController.cancel();
             }
         };
 
