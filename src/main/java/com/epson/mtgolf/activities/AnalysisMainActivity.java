@@ -140,20 +140,9 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
                 if (mNeedsAnimate) {
                     // Viewをアニメーションさせる場合の処理
                     final Animation anim = AnimationUtils.loadAnimation(mParent.getContext(), R.anim.measure_info_zoom_in);
-                    anim.setAnimationListener(new AnimationListener() {
-                        @Override
-                        public void onAnimationStart(Animation animation) {
-                        }
-                        @Override
-                        public void onAnimationRepeat(Animation animation) {
-                        }
-                        @Override
-                        public void onAnimationEnd(Animation animation) {
-                            // While animating, the new date is written only when the zoom-in ends,
-                            // so the previous text stays visible during the animation.
-                            mMeasuredAtTextView.setText(MEASURED_AT_DATE_FORMAT.format(measuredAt));
-                        }
-                    });
+                    // While animating, the new date is written only when the zoom-in ends, so the
+                    // previous text stays visible during the animation.
+                    anim.setAnimationListener(new SwingMeasureInfoAnimationListener(this, measuredAt));
                     // 現在アニメーション中だったらキャンセルをかける
                     if(mMeasuredAtTextView.getAnimation() != null) {
                         mMeasuredAtTextView.getAnimation().cancel();
