@@ -8,16 +8,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.epson.mtgolflib.commons.util.ClubSetUtil;
+import com.epson.mtgolflib.dao.DaoTestSupport;
 import com.epson.mtgolflib.dao.MTGolfDao;
 import com.epson.mtgolflib.dao.PreferenceAccessor;
 import com.epson.mtgolflib.dto.AccountInfo;
 import com.epson.mtgolflib.dto.AnalysisSwingData;
 import com.epson.mtgolflib.dto.ClubInfo;
-import com.epson.mtgolflib.dto.MeasurementDataInfo;
-import com.epson.mtgolflib.dto.MeasurementInfo;
 import com.epson.mtgolflib.dto.ProfileBySwingInfo;
 import com.epson.mtgolflib.dto.ProfileInfo;
-import com.epson.mtgolflib.dto.SensorInfo;
 import com.epson.mtgolflib.dto.SwingAnalysisResultInfo;
 import com.epson.mtgolflib.dto.SwingInfo;
 import com.epson.mtgolflib.dto.TrainingInfo;
@@ -108,16 +106,7 @@ final class AnalysisTestSupport {
         int id = dao.registerSwingInfo(USER, s);
         byte[][] raw = {data.getAddressData(), data.getLowSwingData(), data.getImpactData()};
         for (int type = 1; type <= 3; type++) {
-            MeasurementInfo m = new MeasurementInfo();
-            m.setSwingDataType(type);
-            MeasurementDataInfo d = new MeasurementDataInfo();
-            d.setDataType(1);
-            m.setMeasurementData(d);
-            SensorInfo sensor = new SensorInfo();
-            sensor.setModelName("MT500");
-            sensor.setSerialNo("00012345");
-            m.setSensor(sensor);
-            dao.registerSwingRawData(id, m, raw[type - 1]);
+            dao.registerSwingRawData(id, DaoTestSupport.measurement(type), raw[type - 1]);
         }
         return new Swing(id, result);
     }

@@ -24,15 +24,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.epson.mtgolf.R;
+import com.epson.mtgolflib.dao.DaoTestSupport;
 import com.epson.mtgolflib.dao.MTGolfDao;
 import com.epson.mtgolflib.dao.PreferenceAccessor;
 import com.epson.mtgolflib.dto.AccountInfo;
 import com.epson.mtgolflib.dto.ClubInfo;
-import com.epson.mtgolflib.dto.MeasurementDataInfo;
-import com.epson.mtgolflib.dto.MeasurementInfo;
 import com.epson.mtgolflib.dto.ProfileBySwingInfo;
 import com.epson.mtgolflib.dto.ProfileInfo;
-import com.epson.mtgolflib.dto.SensorInfo;
 import com.epson.mtgolflib.dto.SwingFilterInfo;
 import com.epson.mtgolflib.dto.SwingInfo;
 import com.epson.mtgolflib.dto.SwingSendDataInfo;
@@ -480,11 +478,7 @@ public class LibraryMainActivityTest {
         r.setImpactHeadSpeed(40f);
         s.setSwingResult(r);
         int id = mDao.registerSwingInfo(userId, s);
-        MeasurementInfo m = new MeasurementInfo();
-        m.setSwingDataType(1);
-        m.setMeasurementData(new MeasurementDataInfo());
-        m.setSensor(new SensorInfo());
-        mDao.registerSwingRawData(id, m, new byte[] {1, 2, 3});
+        mDao.registerSwingRawData(id, DaoTestSupport.measurement(1), new byte[] {1, 2, 3});
         return id;
     }
 

@@ -18,15 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.epson.mtgolf.R;
+import com.epson.mtgolflib.dao.DaoTestSupport;
 import com.epson.mtgolflib.dao.MTGolfDao;
 import com.epson.mtgolflib.dao.PreferenceAccessor;
 import com.epson.mtgolflib.dto.AccountInfo;
 import com.epson.mtgolflib.dto.ClubInfo;
-import com.epson.mtgolflib.dto.MeasurementDataInfo;
 import com.epson.mtgolflib.dto.MeasurementInfo;
 import com.epson.mtgolflib.dto.ProfileBySwingInfo;
 import com.epson.mtgolflib.dto.ProfileInfo;
-import com.epson.mtgolflib.dto.SensorInfo;
 import com.epson.mtgolflib.dto.SwingFilterInfo;
 import com.epson.mtgolflib.dto.SwingInfo;
 import com.epson.mtgolflib.dto.SwingSendDataInfo;
@@ -79,11 +78,7 @@ public class LibraryShareTest {
         for (int i = 0; i < 3; i++) {
             // one day, newest first: swing 0 at 12:00, 1 at 11:59, 2 at 11:58
             int id = mDao.registerSwingInfo(SENDER, swing(new GregorianCalendar(2024, 4, 1, 12, -i).getTime()));
-            MeasurementInfo m = new MeasurementInfo();
-            m.setSwingDataType(2);
-            m.setMeasurementData(new MeasurementDataInfo());
-            m.setSensor(new SensorInfo());
-            mDao.registerSwingRawData(id, m, new byte[] {(byte) i, 7, 7});
+            mDao.registerSwingRawData(id, DaoTestSupport.measurement(2), new byte[] {(byte) i, 7, 7});
             mSwingIds.add(id);
         }
     }

@@ -99,7 +99,7 @@ public final class DaoTestSupport {
 		return s;
 	}
 
-	static MeasurementInfo measurement(int swingDataType) {
+	public static MeasurementInfo measurement(int swingDataType) {
 		MeasurementInfo m = new MeasurementInfo();
 		m.setSwingDataType(swingDataType);
 		MeasurementDataInfo d = new MeasurementDataInfo();
