@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.epson.mtgolflib.commons.CommonParameter;
 import com.epson.mtgolflib.commons.util.ConnectUtil;
+import com.epson.mtgolflib.commons.util.EndpointUtil;
 import com.epson.mtgolflib.dto.AccessTokenInfo;
 import com.epson.mtgolflib.dto.AccountInfo;
 import com.epson.mtgolflib.dto.AuthorizationPayloadInfo;
@@ -57,7 +58,6 @@ public class ServerAccesser {
 	public static final String SERVER_PROPERTY = "mtgolf.server";
 	private static final String DEFAULT_SERVER = "https://auth.cp.vendor-us.example";
 	private static final String CLIENT_ID = "mtracer_golf_android";
-	private static final String REDIRECT_URI = "epsonmtracergolf://login";
 	private static final String JSON_TYPE = "application/json; charset=UTF-8";
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
@@ -99,7 +99,7 @@ public class ServerAccesser {
 
 	public AccessTokenInfo getAccessTokenByAuthorizationCode(String code) throws ServerAccessException {
 		AccessTokenInfo token = requestToken(CommonParameter.STYPE_GET_ACCESSTOKEN_BY_AUTHORIZATION_CODE,
-				"grant_type=authorization_code&code=" + enc(code) + "&redirect_uri=" + enc(REDIRECT_URI));
+				"grant_type=authorization_code&code=" + enc(code) + "&redirect_uri=" + enc(EndpointUtil.REDIRECT_URI));
 		token.setAuthorizationCode(code);
 		return token;
 	}

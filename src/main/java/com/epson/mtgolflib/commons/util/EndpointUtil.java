@@ -24,7 +24,7 @@ public class EndpointUtil {
         mIsWaitingDeepLink = isWaiting;
     }
 
-    private static final String REDIRECT_URI = "epsonmtracergolf://login";
+    public static final String REDIRECT_URI = "epsonmtracergolf://login";
 
     private static final String URI_CHANGE_PASSWORD = "/changePassword/";
     private static final String URL_LOGIN = "/login/";
