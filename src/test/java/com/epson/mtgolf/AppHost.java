@@ -14,9 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +29,10 @@ import java.util.function.BooleanSupplier;
  * activities as one back stack and starts what the app starts (CLEAR_TOP brings an activity back
  * to the top, with SINGLE_TOP through onNewIntent; a finished activity's result goes to the one
  * that asked for it; a noHistory activity leaves when another opens over it). It also plays the
- * browser: an ACTION_VIEW of an http(s) URL is fetched without following redirects; a redirect to
- * another scheme comes back as the VIEW intent it is, any other answer is kept as a page.
+ * browser: an ACTION_VIEW of an http(s) URL covers the app (its top activity is paused and
+ * stopped) and is fetched without following redirects; a redirect to another scheme comes back as
+ * the VIEW intent it is, any other answer is kept as a page until closePage(). The browser reaches
+ * this machine only: a page elsewhere, or one that does not answer, says the site can't be reached.
  */
 public final class AppHost {
 
@@ -52,6 +56,7 @@ public final class AppHost {
     public final List<String> opened = new ArrayList<>();
     /** Set when an activity could not be opened (the exception's text). */
     public String failure;
+    private boolean mPageShowing;
 
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).ctl.get();
@@ -117,6 +122,19 @@ public final class AppHost {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** The browser's Back: closes the page that shows, and the app comes back; false if none shows. */
+    public boolean closePage() {
+        if (!mPageShowing) {
+            return false;
+        }
+        mPageShowing = false;
+        System.out.println("browser closed");
+        if (!mStack.isEmpty() && !mStack.get(mStack.size() - 1).resumed) {
+            mStack.get(mStack.size() - 1).resume();
+        }
+        return true;
     }
 
     /** Ends every activity, as when the process is gone; the stored data stays. */
@@ -205,18 +223,34 @@ public final class AppHost {
     }
 
     private void browse(Uri uri) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(uri.toString()).openConnection();
-        con.setInstanceFollowRedirects(false);
-        int status = con.getResponseCode();
-        String location = con.getHeaderField("Location");
-        if (status / 100 == 3 && location != null && !location.startsWith("http")) {
-            System.out.println("browser: " + uri.getPath() + " redirects to " + location);
-            open(new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE), null, -1);
-            return;
+        if (!mStack.isEmpty() && mStack.get(mStack.size() - 1).resumed) {
+            mStack.get(mStack.size() - 1).ctl.pause().stop();
+            mStack.get(mStack.size() - 1).resumed = false;
         }
+        mPageShowing = true;
+        String host = String.valueOf(uri.getHost());
+        int status;
         String text;
-        try (InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream()) {
-            text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (!host.equals("localhost") && !host.startsWith("127.")) {
+                throw new UnknownHostException(host);
+            }
+            HttpURLConnection con = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            con.setInstanceFollowRedirects(false);
+            status = con.getResponseCode();
+            String location = con.getHeaderField("Location");
+            if (status / 100 == 3 && location != null && !location.startsWith("http")) {
+                System.out.println("browser: " + uri.getPath() + " redirects to " + location);
+                mPageShowing = false;
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE), null, -1);
+                return;
+            }
+            try (InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream()) {
+                text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            status = 0;
+            text = "This site can't be reached. " + uri + " (" + e + ")";
         }
         text = text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
         System.out.println("browser: " + uri.getPath() + " shows " + status + " " + text);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.sensor.SensorStandIn;
@@ -47,8 +50,11 @@ import java.util.List;
  * wait:&lt;seconds&gt; (the app runs on for that long). The service replacement (stubs/server) runs on
  * loopback meanwhile, and the sensor stand-in (stubs/sensor) is bonded.
  * More steps: set:&lt;view id name&gt;=&lt;text or number&gt; (a text field or number picker), item:&lt;n&gt;
- * (row n of the screen's list) and restart (the app starts again with its stored data). A click: or
- * set: looks in a showing dialog first. The host's part, the back stack and the browser, is AppHost.
+ * (row n of the screen's list), menu:&lt;n&gt; (item n of the popup menu that is open) and restart (the
+ * app starts again with its stored data). A click:, set: or item: looks in a showing dialog first;
+ * click: taps what a finger on the view would (its first clickable child, where the view has no
+ * click listener of its own), and back closes a browser page that shows. The host's part, the back
+ * stack and the browser, is AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +96,9 @@ public class AppStart {
         System.out.println("step: " + step);
         Activity current = mHost.top();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            mShownDialog = null; // a dialog shown again is recorded again
+        }
         if (step.equals("restart")) {
             mHost.restart();
             mHost.failure = null;
@@ -99,7 +108,9 @@ public class AppStart {
             System.out.println("no screen is open");
             return;
         } else if (step.equals("back")) {
-            current.onBackPressed();
+            if (!mHost.closePage()) {
+                current.onBackPressed();
+            }
         } else if (step.startsWith("dialog:")) {
             ((AlertDialog) dialog).getButton(step.endsWith("positive") ? AlertDialog.BUTTON_POSITIVE
                     : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -109,7 +120,18 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         } else if (step.startsWith("click:")) {
-            find(current, dialog, step.substring(6)).performClick();
+            View view = find(current, dialog, step.substring(6));
+            View child = view.hasOnClickListeners() ? null : firstClickable(view);
+            (child != null ? child : view).performClick();
+        } else if (step.startsWith("menu:")) {
+            // menu:<n>: taps item n of the popup menu that is open
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            if (menu != null && shadowOf(menu).isShowing()) {
+                // as a finger does: the item's action, then the menu closes
+                menu.getMenu().performIdentifierAction(menu.getMenu().getItem(Integer.parseInt(step.substring(5))).getItemId(), 0);
+            } else {
+                System.out.println("no menu is open");
+            }
         } else if (step.startsWith("set:")) {
             // set:<view id name>=<value>: types into a text field or turns a number picker
             String[] kv = step.substring(4).split("=", 2);
@@ -120,8 +142,12 @@ public class AppStart {
                 ((TextView) view).setText(kv[1]);
             }
         } else if (step.startsWith("item:")) {
-            // item:<n>: taps row n of the screen's list
-            ListView list = first(current.getWindow().getDecorView(), ListView.class);
+            // item:<n>: taps row n of the showing dialog's list, else of the screen's list
+            ListView list = dialog instanceof AlertDialog && dialog.isShowing()
+                    ? ((AlertDialog) dialog).getListView() : null;
+            if (list == null) {
+                list = first(current.getWindow().getDecorView(), ListView.class);
+            }
             int n = Integer.parseInt(step.substring(5));
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         }
@@ -133,6 +159,20 @@ public class AppStart {
         int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : current.findViewById(id);
+    }
+
+    /** The first visible, clickable view inside a view group, depth first. */
+    private static View firstClickable(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                View found = child.isClickable() ? child : firstClickable(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
@@ -213,8 +253,10 @@ public class AppStart {
             return;
         }
         if (view instanceof WebView) {
-            String html = shadowOf((WebView) view).getLastLoadData() != null
-                    ? shadowOf((WebView) view).getLastLoadData().data : shadowOf((WebView) view).getLastLoadedUrl();
+            ShadowWebView web = shadowOf((WebView) view);
+            String html = web.getLastLoadData() != null ? web.getLastLoadData().data
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadedUrl();
             texts.add(String.valueOf(html).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

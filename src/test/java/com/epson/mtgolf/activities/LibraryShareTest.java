@@ -43,29 +43,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubshare.WifiDirectHost;
 
 /**
- * Swing sharing from the library's Share button. The other phone is a second SwingShareController
- * in this process, reached over loopback; WifiDirectHost plays the Wi-Fi Direct framework.
+ * Swing sharing from the library's Share button. WifiDirectHost plays the Wi-Fi Direct framework
+ * and the nearby phone, signed in as RECEIVER.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryShareTest {
 
     private static final String SENDER = "1001";
-    private static final String RECEIVER = "1002";
+    private static final String RECEIVER = WifiDirectHost.NEARBY_USER_ID;
 
     private Context mApp;
     private MTGolfDao mDao;
-    private final List<Integer> mSwingIds = new ArrayList<>();
-    private final List<SwingShareController> mOthers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -79,15 +74,12 @@ public class LibraryShareTest {
             // one day, newest first: swing 0 at 12:00, 1 at 11:59, 2 at 11:58
             int id = mDao.registerSwingInfo(SENDER, swing(new GregorianCalendar(2024, 4, 1, 12, -i).getTime()));
             mDao.registerSwingRawData(id, DaoTestSupport.measurement(2), new byte[] {(byte) i, 7, 7});
-            mSwingIds.add(id);
         }
     }
 
     @After
     public void tearDown() throws Exception {
-        for (SwingShareController c : mOthers) {
-            c.finish();
-        }
+        WifiDirectHost.finishNearby();
         if (SwingShareController.getRatestInstance() != null) {
             SwingShareController.getRatestInstance().finish(true);
         }
@@ -106,7 +98,6 @@ public class LibraryShareTest {
 
     @Test
     public void sendsThreeSwingsThatTheReceiverShowsAsSharePlayer() throws Exception {
-        Other receiver = other(RECEIVER, false);
         PreferenceAccessor.setLoginUserId(mApp, SENDER);
         LibraryMainActivity lib = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
 
@@ -118,17 +109,15 @@ public class LibraryShareTest {
         }
         assertEquals("3/30", text(lib, R.id.library_main_txt_swing_counter));
         lib.findViewById(R.id.library_main_btn_do_something).performClick();
-        WifiDirectHost.peers(mApp, WifiDirectHost.device("Receiver phone", "02:00:00:00:00:02"));
         idle();
         AlertDialog devices = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Receiver phone", devices.getListView().getItemAtPosition(0).toString());
+        assertEquals(WifiDirectHost.NEARBY_NAME, devices.getListView().getItemAtPosition(0).toString());
         devices.getListView().performItemClick(null, 0, 0);
         devices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WifiDirectHost.connected(mApp, InetAddress.getLoopbackAddress());
-        waitFor(() -> "Sent".equals(title()));
+        waitFor(() -> "Sent".equals(title()) && WifiDirectHost.nearby().count >= 0);
 
-        assertEquals(3, receiver.mCount);
-        String player = receiver.mUserId;
+        assertEquals(3, WifiDirectHost.nearby().count);
+        String player = WifiDirectHost.nearby().receivedUserId;
         ProfileInfo profile = mDao.getProfileInfo(player);
         assertEquals(4, profile.getGolfPlayerType());
         assertEquals("Sender", profile.getName());
@@ -147,28 +136,22 @@ public class LibraryShareTest {
 
     @Test
     public void receiveCancelledMidwayAndWifiOff() throws Exception {
-        PreferenceAccessor.setLoginUserId(mApp, RECEIVER);
+        PreferenceAccessor.setLoginUserId(mApp, SENDER);
         LibraryMainActivity lib = Robolectric.buildActivity(LibraryMainActivity.class).setup().get();
-        startReceiving(lib);
-        WifiDirectHost.thisDevice(mApp, WifiDirectHost.device("Receiver phone", "02:00:00:00:00:02"));
-        idle();
-        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
-                .contains("Receiver phone"));
-
-        Other sender = other(SENDER, true);
-        sender.mController.send(WifiDirectHost.device("Receiver phone", "02:00:00:00:00:02"), mSwingIds);
         // the receiving phone's storage is busy, so no swing is stored before Cancel is pressed
         net.sqlcipher.database.SQLiteDatabase db = database();
         db.beginTransaction();
-        WifiDirectHost.connected(mApp, InetAddress.getLoopbackAddress());
+        startReceiving(lib);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(WifiDirectHost.THIS_NAME)));
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Dialog cancelling = ShadowDialog.getLatestDialog();
         assertTrue(cancelling.isShowing());
         db.endTransaction();
-        waitFor(() -> sender.mError >= 0 && !cancelling.isShowing());
-        assertEquals(SwingShareController.ERROR_COMMUNICATION, sender.mError);
+        waitFor(() -> WifiDirectHost.nearby().error >= 0 && !cancelling.isShowing());
+        assertEquals(SwingShareController.ERROR_COMMUNICATION, WifiDirectHost.nearby().error);
         // no success message; back to the library with whatever was stored
         assertEquals("Receiving", title());
         assertEquals(View.VISIBLE, lib.findViewById(R.id.library_main_btn_share).getVisibility());
@@ -189,45 +172,6 @@ public class LibraryShareTest {
         lib.findViewById(R.id.library_main_btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.swing_share_guide_dialog_neutral_button).performClick();
         assertEquals(View.INVISIBLE, lib.findViewById(R.id.library_main_btn_share).getVisibility());
-    }
-
-    /** The other phone: a controller that ends its session the way the library does. */
-    private Other other(String loginUserId, boolean isSender) {
-        Other other = new Other();
-        other.mController = new SwingShareController(mApp, loginUserId, isSender);
-        other.mController.setListener(other);
-        other.mController.start();
-        mOthers.add(other.mController);
-        return other;
-    }
-
-    private static final class Other extends SwingShareController.SimpleSwingShareControllerListener {
-        SwingShareController mController;
-        int mError = -1;
-        String mUserId;
-        int mCount = -1;
-
-        @Override
-        public void onFinish() {
-            end();
-        }
-
-        @Override
-        public void onError(int type, Exception e) {
-            mError = type;
-            end();
-        }
-
-        @Override
-        public void onReceived(String userId, int count) {
-            mUserId = userId;
-            mCount = count;
-            end();
-        }
-
-        private void end() {
-            mController.finish();
-        }
     }
 
     private static String title() {

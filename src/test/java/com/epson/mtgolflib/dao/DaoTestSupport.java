@@ -106,7 +106,7 @@ public final class DaoTestSupport {
 		d.setDataType(1);
 		m.setMeasurementData(d);
 		SensorInfo sensor = new SensorInfo();
-		sensor.setModelName("M-Tracer");
+		sensor.setModelName("Motion sensor");
 		sensor.setSerialNo("S1");
 		m.setSensor(sensor);
 		return m;
