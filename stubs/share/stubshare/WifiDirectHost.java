@@ -46,9 +46,11 @@ import java.util.List;
 public class WifiDirectHost extends ShadowWifiP2pManager {
 
     public static final String NEARBY_NAME = "Nearby phone";
+    private static final String NEARBY_ADDRESS = "02:00:00:00:00:02";
     public static final String NEARBY_USER_ID = "nearby";
     /** This phone as the nearby phone sees it. */
     public static final String THIS_NAME = "This phone";
+    private static final String THIS_ADDRESS = "02:00:00:00:00:01";
     /** How many of the signed-in player's newest swings the nearby phone sends. */
     public static final int NEARBY_SWINGS = 3;
 
@@ -64,7 +66,7 @@ public class WifiDirectHost extends ShadowWifiP2pManager {
         if (!sNearbyCalling) {
             // the nearby phone waits to receive, and the search finds it
             startNearby(false);
-            peers(RuntimeEnvironment.getApplication(), device(NEARBY_NAME, "02:00:00:00:00:02"));
+            peers(RuntimeEnvironment.getApplication(), device(NEARBY_NAME, NEARBY_ADDRESS));
         }
     }
 
@@ -73,7 +75,7 @@ public class WifiDirectHost extends ShadowWifiP2pManager {
         super.createGroup(c, listener);
         if (!sNearbyCalling) {
             final SwingShareController receiver = SwingShareController.getRatestInstance();
-            thisDevice(RuntimeEnvironment.getApplication(), device(THIS_NAME, "02:00:00:00:00:01"));
+            thisDevice(RuntimeEnvironment.getApplication(), device(THIS_NAME, THIS_ADDRESS));
             finishNearby();
             // once this phone listens, the nearby phone finds it and sends
             whenListening(receiver, new Runnable() {
@@ -227,7 +229,7 @@ public class WifiDirectHost extends ShadowWifiP2pManager {
         startNearby(true);
         sNearbyCalling = true;
         try {
-            sNearby.controller.send(device(THIS_NAME, "02:00:00:00:00:01"), swingIds);
+            sNearby.controller.send(device(THIS_NAME, THIS_ADDRESS), swingIds);
         } finally {
             sNearbyCalling = false;
         }
