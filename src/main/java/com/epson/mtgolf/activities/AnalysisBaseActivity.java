@@ -179,9 +179,10 @@ public abstract class AnalysisBaseActivity extends MTGolfBaseActivity {
     	// deserialized.
     	SwingDisplayInfo ret = null;
     	SwingAnalysisResultInfo swingDataInfo = null;
+    	InputStream is = null;
 
     	try {
-			InputStream is = this.getAssets().open(filePath);
+			is = this.getAssets().open(filePath);
 			ObjectInputStream ois = new ObjectInputStream(is);
 			AnalysisSwingData analysisSwingData = (AnalysisSwingData) ois.readObject();
 			MotionAnalysis mMotionAnalysis = new MotionAnalysis();
@@ -204,12 +205,20 @@ public abstract class AnalysisBaseActivity extends MTGolfBaseActivity {
 			ret.setHeight((float)160.0);
 			ret.setSex(1);
 			ret.setMeasuredAt(new Date());
-			ret.setRightHand(false);
+			ret.setRightHand(true);
 
 		} catch (IOException e) {
     		LogUtil.e("M-Tracer", e.getMessage(), e );
 		} catch (ClassNotFoundException e) {
     		LogUtil.e("M-Tracer", e.getMessage(), e );
+		} finally {
+			if ( is != null ) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtil.e("M-Tracer", e.getMessage(), e );
+				}
+			}
 		}
     	return ret;
     }
@@ -361,7 +370,7 @@ public abstract class AnalysisBaseActivity extends MTGolfBaseActivity {
 		protected static final int AUTO_PLAY_DELAY_TIME = 700;
 		protected static final int AUTO_PLAY_INTERVAL = 20;
 
-		private boolean mRunning;
+		private volatile boolean mRunning;
 
 		private Runnable mAutoReplayRunnable = new Runnable() {
 
