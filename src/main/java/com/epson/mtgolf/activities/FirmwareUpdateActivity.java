@@ -237,6 +237,8 @@ public class FirmwareUpdateActivity extends MTGolfBaseActivity {
                     mDisplayingDialog = showSimpleDialog(errorMessageID.get(0), errorMessageID.get(1));
                 }
             }
+            mUpdateFinishFlag = true;
+            return;
         }
 
         // Listener
@@ -473,7 +475,9 @@ public class FirmwareUpdateActivity extends MTGolfBaseActivity {
     private final DialogInterface.OnClickListener mErrorDialogOnClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            mSensorController.turnOffLED();
+            if (mSensorController != null) {
+                mSensorController.turnOffLED();
+            }
             mDisplayingDialog = null;
             mIndicator = createProgressDialog();
             // ProgressDialogのコンテントを表示
