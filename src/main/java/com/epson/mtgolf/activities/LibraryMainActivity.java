@@ -150,6 +150,7 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
      */
     private boolean mIsDoingSomething = false;
     private Handler mDeleteSwingHandler;
+    private ArrayList<Integer> mDeleteIdList = new ArrayList<>();
     private SwingShareController mSwingShareController;
     private SendSequenceController mSendSequenceController;
     private RecvSequenceController mRecvSequenceController;
@@ -820,6 +821,21 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
             mActivityIndicator.show();
             // Created here on the UI thread so the worker can post its results back to it.
             mDeleteSwingHandler = new Handler();
+            // The section list is rebuilt here on the UI thread with each header as a null entry,
+            // so index i lines up with list position i and the checked positions map to swings.
+            ArrayList<SwingListItem> swingList = getSelectSwingFromListView(createSwingList());
+            SparseBooleanArray checkedList = mListViewSwing.getCheckedItemPositions();
+            ArrayList<Integer> deleteIdList = new ArrayList<>();
+            for (int i = 0; i < mListViewSwing.getCount(); i++) {
+                // Null entries are section headers.
+                if (swingList.get(i) != null) {
+                    if (checkedList.get(i)) {
+                        LogUtil.v("M-Tracer", "checked: " + swingList.get(i).getSwingId());
+                        deleteIdList.add(swingList.get(i).getSwingId());
+                    }
+                }
+            }
+            mDeleteIdList = deleteIdList;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -830,25 +846,14 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
     };
 
     /**
-     * Runs on a worker thread. It rebuilds the section list with each header as a null entry, so
-     * index i lines up with list position i and the checked positions map to swings. It stops at
-     * the first DB error; swings deleted before that stay deleted.
+     * Runs on a worker thread. It deletes the swings whose ids the Delete button collected into
+     * mDeleteIdList on the UI thread. It stops at the first DB error; swings deleted before that
+     * stay deleted.
      */
     private void deleteSwing() {
-        ArrayList<SwingListItem> swingList = getSelectSwingFromListView(createSwingList());
         DBAccessException errStorage = null;
         DBAccessFatalException errFatal = null;
-        SparseBooleanArray checkedList = mListViewSwing.getCheckedItemPositions();
-        ArrayList<Integer> deleteIdList = new ArrayList<>();
-        for (int i = 0; i < mListViewSwing.getCount(); i++) {
-            // Null entries are section headers.
-            if (swingList.get(i) != null) {
-                if (checkedList.get(i)) {
-                    LogUtil.v("M-Tracer", "checked: " + swingList.get(i).getSwingId());
-                    deleteIdList.add(swingList.get(i).getSwingId());
-                }
-            }
-        }
+        ArrayList<Integer> deleteIdList = mDeleteIdList;
         boolean isDeletedAccount = false;
         ProfileInfo profileInfo;
         try {
