@@ -291,10 +291,10 @@ public class LibraryRefineSearchActivity extends MTGolfBaseActivity {
         try {
             mDao = new MTGolfDao(this);
         } catch (DBAccessException e) {
-            handleDBAccessException(e, CommonParameter.DBHandle.GET);
+            handleDBAccessException(e, CommonParameter.DBHandle.GET, mHandleErrorListener);
             LogUtil.e("M-Tracer", e.getMessage(), e);
         } catch (DBAccessFatalException e) {
-            handleDBAccessFatalException(e, CommonParameter.DBHandle.GET);
+            handleDBAccessFatalException(e, CommonParameter.DBHandle.GET, mHandleErrorListener);
             LogUtil.e("M-Tracer", e.getMessage(), e);
         }
 
@@ -345,7 +345,11 @@ public class LibraryRefineSearchActivity extends MTGolfBaseActivity {
         try {
             // The stored filter for the logged-in user is the starting state, and onResume draws
             // it.
-            mSwingFilterInfo = mDao.getSwingFilter(mLoginUserID);
+            if (mDao != null) {
+                mSwingFilterInfo = mDao.getSwingFilter(mLoginUserID);
+            } else {
+                mSwingFilterInfo = new SwingFilterInfo();
+            }
         } catch (DBAccessFatalException e) {
             handleDBAccessFatalException(e, CommonParameter.DBHandle.GET);
         }
