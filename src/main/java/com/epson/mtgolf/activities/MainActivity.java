@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 
 
     @Override
-    protected void onPause() {
+    protected synchronized void onPause() {
         super.onPause();
 
         mBackgorundFlag = true;
@@ -145,13 +145,14 @@ public class MainActivity extends Activity {
 
 
     @Override
-    protected void onResume() {
+    protected synchronized void onResume() {
         super.onResume();
 
         mBackgorundFlag = false;
 
         if (mCancelTimerFlag && !mRunTaskFlag) {
 
+            mTimer.cancel();
             mTimer = new Timer();
             mTimerTask= new MTimerTask();
 
@@ -190,6 +191,7 @@ public class MainActivity extends Activity {
 
     @Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		SwingShareController ssc = SwingShareController.getRatestInstance();
 		if (ssc != null) ssc.finish(true);
 
@@ -232,6 +234,11 @@ public class MainActivity extends Activity {
         // callback releases mEndGate, and a full success releases it in
         // checkNewsPageLastModifyDate.
         mUserId = PreferenceAccessor.getLoginUserId(this);
+
+        if (mDao == null) {
+            mEndGate.countDown();
+            return;
+        }
 
         try {
             ProfileInfo profileInfo = mDao.getProfileInfo(mUserId);
@@ -395,8 +402,12 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
 
-            mRunTaskFlag = true;
-            mCancelTimerFlag = true;
+            synchronized (MainActivity.this) {
+                // A task that starts after onPause has cancelled its timer does nothing.
+                if (mBackgorundFlag) return;
+                mRunTaskFlag = true;
+                mCancelTimerFlag = true;
+            }
 
             try {
                 // The boolean result is ignored, so after the timeout the task goes on even if the
@@ -409,16 +420,18 @@ public class MainActivity extends Activity {
             // If the activity went to the background while the task was waiting, the screen is not
             // opened. Clearing mRunTaskFlag, with mCancelTimerFlag already true, lets onResume
             // schedule a new task, whose wait returns at once if the gate is already open.
-            if (mBackgorundFlag) {
-                // to check Pause
-                mRunTaskFlag = false;
-            } else {
-                // processing after MainActivity.class
+            synchronized (MainActivity.this) {
+                if (mBackgorundFlag) {
+                    // to check Pause
+                    mRunTaskFlag = false;
+                } else {
+                    // processing after MainActivity.class
 
-                mProgressDialog.dismiss();
+                    mProgressDialog.dismiss();
 
-                // call StartUpMainActivity
-                callStartUpMainActivity();
+                    // call StartUpMainActivity
+                    callStartUpMainActivity();
+                }
             }
         }
     }
