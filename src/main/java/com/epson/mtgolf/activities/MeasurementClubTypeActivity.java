@@ -136,11 +136,18 @@ public class MeasurementClubTypeActivity extends MTGolfBaseActivity {
         Context context = getApplicationContext();
         String loginAccountId =  PreferenceAccessor.getLoginUserId(context);
 
+        if (mDao == null) {
+            return items;   // Return empty; the error dialog is already shown.
+        }
         ClubSetInfo csi = null;
         try {
             csi = mDao.getClubSetInfo(loginAccountId);
         } catch (DBAccessFatalException e) {
-            // With a fatal DB error, the list is shown with no sections.
+            // With a fatal DB error, the error dialog is shown and the list has no sections.
+            handleDBAccessFatalException(
+                e, 
+                CommonParameter.DBHandle.GET, 
+                mErrorDialogOnClickListener);
             return items;   // Return empty.
         }
         List<ClubInfo> clubInfoList = csi.getClubset();
