@@ -74,8 +74,6 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 @SuppressLint("SimpleDateFormat")
 public class MeasurementMainActivity extends MTGolfBaseActivity {
@@ -338,6 +336,10 @@ public class MeasurementMainActivity extends MTGolfBaseActivity {
 		
 		// onPauseで背面への遷移を判定できるようにTRUEとする
 		mPauseByBackground = true;
+
+		if (mDao == null) {
+			return;
+		}
 
 		Context context = this.getApplicationContext();
 		
@@ -713,6 +715,7 @@ public class MeasurementMainActivity extends MTGolfBaseActivity {
 		}
 		catch (SensorControllerException e) {
 			LogUtil.e("M-Tracer", "SensorController startSampling error:", e);
+			return;
 		}
 
 		// 測定停止ボタンを一時的に無効化
@@ -723,11 +726,11 @@ public class MeasurementMainActivity extends MTGolfBaseActivity {
 
 		// The stop button ignores taps for BUTTON_CLICABLE_TIME ms after a start, so a quick
 		// double tap cannot stop the measurement at once.
-		TimerTask tTask = new TimerTask() {
+		Runnable tTask = new Runnable() {
 			public void run() {
 				mBtnStop.setClickable(true);
 			}};
-		new Timer().schedule(tTask, BUTTON_CLICABLE_TIME);
+		mBtnStop.postDelayed(tTask, BUTTON_CLICABLE_TIME);
 	}
 	
 	// 測定停止呼び出し
@@ -741,11 +744,11 @@ public class MeasurementMainActivity extends MTGolfBaseActivity {
 		updateLayout(STATUS_WAIT);
 		
 		// The start button is likewise blocked for BUTTON_CLICABLE_TIME ms after stopping.
-		TimerTask tTask = new TimerTask() {
+		Runnable tTask = new Runnable() {
 			public void run() {
 				mBtnStart.setClickable(true);
 			}};
-		new Timer().schedule(tTask, BUTTON_CLICABLE_TIME);
+		mBtnStart.postDelayed(tTask, BUTTON_CLICABLE_TIME);
 	}
 	
 	private void updateLayout(int status) {
