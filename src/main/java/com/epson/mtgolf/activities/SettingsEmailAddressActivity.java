@@ -73,14 +73,16 @@ public class SettingsEmailAddressActivity extends MTGolfBaseActivity {
         mLoginUserID = PreferenceAccessor.getLoginUserId(this);
 
         // The current address is read only when a user is logged in.
-        if (mLoginUserID != null) {
+        if (mLoginUserID != null && mDao != null) {
             // DBアクセスは例外となる可能性を含んでいるので、try-catchブロックで囲む
             try {
                 mAccountInfo = mDao.getAccountInfo(mLoginUserID);
             } catch (DBAccessFatalException e) {
                 LogUtil.e("M-Tracer", e.getMessage(), e);
             }
-            mEmailAddress.setText(mAccountInfo.getEmailAddress());
+            if (mAccountInfo != null) {
+                mEmailAddress.setText(mAccountInfo.getEmailAddress());
+            }
         }
     }
 
