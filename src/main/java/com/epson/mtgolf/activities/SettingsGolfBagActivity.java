@@ -261,6 +261,7 @@ public class SettingsGolfBagActivity extends MTGolfBaseActivity {
                                     mGetLocalDBClubSetErrDialogClickListener);
                             return;
                         }
+                        mCheckedList = null;
                         // With one club left, delete mode is left. The menu only allows entering
                         // it with more than one club.
                         if(mClubSetInfo.getClubset().size() == 1) {
@@ -351,6 +352,9 @@ public class SettingsGolfBagActivity extends MTGolfBaseActivity {
         LogUtil.v(null, "call onresume");
         // Clears the guard left set by taps that opened another screen.
         mClickEventFlag = false;
+        if (mDao == null) {
+            return;
+        }
         Intent intent = getIntent();
         // The launching intent must carry extras, since getExtras() is read without a null check.
         // A missing flag reads as false.
@@ -576,6 +580,7 @@ public class SettingsGolfBagActivity extends MTGolfBaseActivity {
             // getInvalidTokenErrorDialogOnClickListener. Every other sync failure falls back to
             // the local DB so the bag is still shown.
             if (e.getErrorType() == 1) {
+                mProgressDialog.dismiss();
                 showSimpleDialog(CommonStrings.SETTINGS_GOLF_BAG_SYNC_ERR_DLG_TITLE,
                         getServerAccessErrorMessageId(e.getErrorType()), getInvalidTokenErrorDialogOnClickListener());
             } else {
