@@ -57,9 +57,11 @@ public class SettingsWithdrawActivity extends MTGolfBaseActivity {
 		} catch (DBAccessException e) {
 			handleDBAccessException(e, CommonParameter.DBHandle.GET);
 			LogUtil.e("M-Tracer", e.getMessage(), e);
+			return;
 		} catch (DBAccessFatalException e) {
 			handleDBAccessFatalException(e, CommonParameter.DBHandle.GET);
 			LogUtil.e("M-Tracer", e.getMessage(), e);
+			return;
 		}
 
 		//プログレスダイアログ作成
@@ -184,8 +186,8 @@ public class SettingsWithdrawActivity extends MTGolfBaseActivity {
 				mInputPassWord = mEtPassword.getText().toString();
 				mProgressDialog.show();
 
-				// Stays empty when the local account read fails, and authUser is still called with
-				// it.
+				// When the local account read fails, the error is reported and authUser is not
+				// called.
 				String emailAddress = "";
                 try {
                     emailAddress =
@@ -193,6 +195,10 @@ public class SettingsWithdrawActivity extends MTGolfBaseActivity {
                     		mUserId).getEmailAddress();
                 } catch (DBAccessFatalException e) {
                      LogUtil.e("M-Tracer",e.getMessage(),e);
+                     mProgressDialog.dismiss();
+                     mClickEventFlag = false;
+                     handleDBAccessFatalException(e, CommonParameter.DBHandle.GET);
+                     return;
                 }
 				// The progress dialog stays up until an auth or delete callback dismisses it; on
 				// auth success it stays up through deletion.
