@@ -399,6 +399,7 @@ private void startAnalysisMain()
 	Intent menuIntent = new Intent();
     menuIntent.setAction("com.epson.mtgolf.intent.action.ANALYSIS_MAIN");
     startActivity(menuIntent);
+    finish();
     
 }
 }
