@@ -126,6 +126,14 @@ public class StartUpESIDLoginActivity extends MTGolfBaseActivity {
     				return;
     			}
 
+                // The local database could not be opened when the screen was created
+                if (mDao == null) {
+                    showSimpleDialog(getResources().getString(R.string.dialog_msg_signin_failed),
+                            getResources().getString(R.string.startup_esid_signup_err_confirm_storage), null);
+                    mClickEventFlag = false;
+                    return;
+                }
+
                 // Display ProgrssDialog
                 mProgressDialog.show();
                 // Sign in
