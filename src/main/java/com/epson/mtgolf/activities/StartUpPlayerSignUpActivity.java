@@ -158,10 +158,10 @@ public class StartUpPlayerSignUpActivity extends MTGolfBaseActivity {
         try {
             mDao = new MTGolfDao(this);
         } catch (DBAccessException e) {
-            handleDBAccessException(e, CommonParameter.DBHandle.GET);
+            handleDBAccessException(e, CommonParameter.DBHandle.GET, mErrorDialogBtnClicklistener);
             LogUtil.e("M-Tracer", e.getMessage(), e);
         } catch (DBAccessFatalException e) {
-            handleDBAccessFatalException(e, CommonParameter.DBHandle.GET);
+            handleDBAccessFatalException(e, CommonParameter.DBHandle.GET, mErrorDialogBtnClicklistener);
             LogUtil.e("M-Tracer", e.getMessage(), e);
         }
         // 身長ラベル
@@ -201,6 +201,9 @@ public class StartUpPlayerSignUpActivity extends MTGolfBaseActivity {
         setVisibilityBirthYear();
         // The height text is first drawn using the default unit derived from the country.
         setTextForDispUnit(mProfileInfo.getDispUnit());
+        if (null == mDao) {
+            return;
+        }
         // ぐるぐるプログレス表示
         mProgressDialog.show();
         // ユーザIDを取得する
@@ -824,7 +827,7 @@ public class StartUpPlayerSignUpActivity extends MTGolfBaseActivity {
         String url = ContentsUrlUtil.getNoticeFaqCheckUri(mProfileInfo.getCountry()).toString();
         // 上次更新日時の読み込み
         Date lastModifiedDate = PreferenceAccessor.getNewsPageLastModifyDate(this,
-                PreferenceAccessor.getLoginUserId(this), mProfileInfo.getCountry());
+                mStUserId, mProfileInfo.getCountry());
 
         // 上次更新日時との比較
         mDao.checkModifiedPage(url, lastModifiedDate, new MTGolfDao.CheckModifiedPageTaskListener() {
