@@ -181,6 +181,7 @@ public final class CreateGolfDataObject {
             }
         } catch (IOException e) {
             LogUtil.e("M-Tracer", e.getMessage(), e);
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (br != null) {
@@ -191,7 +192,7 @@ public final class CreateGolfDataObject {
             }
         }
 
-        // After a read error, the values parsed so far are kept. An empty list becomes a
+        // A read error stops the tool above, so no partial values are kept. An empty list becomes a
         // zero-length array.
         glData.setVertsData(toPrimitiveArray(vb));
         glData.setNormalsData(toPrimitiveArray(nb));
