@@ -111,7 +111,7 @@ public final class CommonStrings {
         = R.string.error_massage_confirm_strage_free_space;
     // ゴルフバッグ画面:同期:ダイアログメッセージ(DBエラー)
     public static final int SETTINGS_GOLF_BAG_SYNC_DB_ERR_MSG
-        = R.string.error_message_internet_communication_error;
+        = R.string.error_massage_confirm_strage_state;
     //--------------------
     // クラブ情報設定画面用文字列定数
     //--------------------
