@@ -137,7 +137,7 @@ public final class ClubSetUtil {
         // LinkedHashMap keeps categories in first-seen order, following the type order rather than
         // numeric category order.
         Map<Integer, List<Integer>> clubList = new LinkedHashMap<>();
-        for (int nCount = 0; nCount < CLUBCATEGORY_LIST.length; nCount++) {
+        for (int nCount = 0; nCount < CLUBTYPE_SET.length; nCount++) {
             nClubCategory = ClubSetUtil.convertClubCategory(CLUBTYPE_SET[nCount]);
             if (!clubList.containsKey(nClubCategory)) {
                 List<Integer> oChildList = new ArrayList<>();
