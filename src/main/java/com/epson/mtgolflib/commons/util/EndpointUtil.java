@@ -112,7 +112,7 @@ public class EndpointUtil {
         builder.appendQueryParameter("ui_locales",lang);
         // The key is dereferenced here, so a null loginOneTimeKey throws.
         builder.appendQueryParameter("login_onetime_key", loginOneTimeKey.getOneTimeKey());
-        String query = builder.build().getQuery();
+        String query = builder.build().getEncodedQuery();
         return Uri.parse(uri + "?" + query);
     }
 
@@ -125,7 +125,7 @@ public class EndpointUtil {
         Uri.Builder builder = Uri.parse("").buildUpon();
         builder.appendQueryParameter("ui_locales",lang);
         builder.appendQueryParameter("login_onetime_key", loginOneTimeKey.getOneTimeKey());
-        String query = builder.build().getQuery();
+        String query = builder.build().getEncodedQuery();
         return Uri.parse(uri + "?" + query);
     }
 }
