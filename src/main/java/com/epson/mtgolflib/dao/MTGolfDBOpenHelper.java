@@ -82,6 +82,7 @@ public class MTGolfDBOpenHelper extends SQLiteOpenHelper {
 					// the same hashed key.
 					db.close();
 					copyDatabaseBuffered();
+					mCopySampleDatabase = false;
 					db = super.getWritableDatabase(hashPassword);
 				} catch (IOException e) {
 					// A failed copy returns null rather than the empty database.
