@@ -2772,7 +2772,8 @@ public class MTGolfDao {
 				accountInfo.setRegistrationCompleted(FormatterUtil
 						.convertInt2Bool(cur.getInt(index)));
 
-				accountInfo.setEtag(null);
+				index = cur.getColumnIndex("ACCOUNT_ETAG");
+				accountInfo.setEtag(cur.getString(index));
 
 				index = cur.getColumnIndex("ACCOUNT_DIRTY_FLAG");
 				accountInfo.setDirtyFlag(cur.getInt(index));
@@ -3418,9 +3419,10 @@ public class MTGolfDao {
             values.put("SHAFT_HARDNESS", clubInfo.getShaftHardness());
             values.put("MAKER_ID", clubInfo.getMakerId());
 
-            // The value returned is what insert gives back, the new row ID or -1 when the insert
-            // fails; the number computed above is only stored in CLUB_NUMBER.
-            clubNumber = (int) mDB.insert("CLUB_TABLE", null, values);
+            // The number computed above is returned, or -1 when the insert fails.
+            if (mDB.insert("CLUB_TABLE", null, values) == -1) {
+                clubNumber = -1;
+            }
         }catch(SQLiteException e){
             errorHandlingAndThrow(e);
         }
