@@ -68,7 +68,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "max_grip_speed")
     public String getMaxGripSpeedForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mMaxGripSpeed, 8));
     }
 
@@ -87,7 +87,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "impact_grip_speed")
     public String getImpactGripSpeedForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mImpactGripSpeed, 8));
     }
 
@@ -110,7 +110,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "impact_head_speed")
     public String getImpactHeadSpeedForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mImpactHeadSpeed, 8));
     }
 
@@ -129,7 +129,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "impact_face_angle")
     public String getImpactFaceAngleForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mImpactFaceAngle, 8));
     }
 
@@ -148,7 +148,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "impact_attack_angle")
     public String getImpactAttackAngleForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mImpactAttackAngle, 8));
     }
 
@@ -167,7 +167,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "impact_club_path")
     public String getImpactClubPathForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mImpactClubPath, 8));
     }
 
@@ -272,7 +272,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "halfway_shaft_rotation")
     public String getHalfwayShaftRotationForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mHalfwayShaftRotation, 8));
     }
 
@@ -291,7 +291,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "top_shaft_rotation")
     public String getTopShaftRotationForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mTopShaftRotation, 8));
     }
 
@@ -310,7 +310,7 @@ public class SwingSendDataInfo implements Serializable
     @JSONHint(name = "estimated_carry")
     public String getEstimatedCarryForSend()
     {
-        return String.format(Locale.getDefault(), "%.8f",
+        return String.format(Locale.US, "%.8f",
                 UnitConverterUtil.roundDown(mEstimatedCarry, 8));
     }
 
