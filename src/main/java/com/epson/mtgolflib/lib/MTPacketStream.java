@@ -179,15 +179,15 @@ public class MTPacketStream {
         private short mAcc70g;
 
         public SResponse(byte[] data) {
-            mGyroX = (short) (((short) data[1] << 8) + (short) data[2]);
-            mGyroY = (short) (((short) data[3] << 8) + (short) data[4]);
-            mGyroZ = (short) (((short) data[5] << 8) + (short) data[6]);
+            mGyroX = (short) (((short) data[1] << 8) + (data[2] & 0xFF));
+            mGyroY = (short) (((short) data[3] << 8) + (data[4] & 0xFF));
+            mGyroZ = (short) (((short) data[5] << 8) + (data[6] & 0xFF));
 
-            mAcclX = (short) (((short) data[7] << 8) + (short) data[8]);
-            mAcclY = (short) (((short) data[9] << 8) + (short) data[10]);
-            mAcclZ = (short) (((short) data[11] << 8) + (short) data[12]);
+            mAcclX = (short) (((short) data[7] << 8) + (data[8] & 0xFF));
+            mAcclY = (short) (((short) data[9] << 8) + (data[10] & 0xFF));
+            mAcclZ = (short) (((short) data[11] << 8) + (data[12] & 0xFF));
 
-            mAcc70g = (short) (((short) data[13] << 8) + (short) data[14]);
+            mAcc70g = (short) (((short) data[13] << 8) + (data[14] & 0xFF));
 
         }
     }
@@ -202,7 +202,7 @@ public class MTPacketStream {
         private short mGyroY;
 
         public ZResponse(byte[] data) {
-            mGyroY = (short) (((short) data[1] << 8) + (short) data[2]);
+            mGyroY = (short) (((short) data[1] << 8) + (data[2] & 0xFF));
         }
     }
 
@@ -216,7 +216,7 @@ public class MTPacketStream {
         private short mCenter;
 
         public GAResponse(byte[] data) {
-            mCenter = (short) (((short) data[2] << 8) + (short) data[3]);
+            mCenter = (short) (((short) data[2] << 8) + (data[3] & 0xFF));
         }
     }
 
@@ -394,9 +394,6 @@ public class MTPacketStream {
                         ret = checkSPacket(data, len);
                         if (ret != null) {
                             seek = SResponse.LENGTH;
-
-                            ret = new MTPacket();
-                            ret.setType(35);
                         }
                         break;
                     case (int) 'F':
@@ -1017,6 +1014,9 @@ public class MTPacketStream {
                             }
                         }
                         break;
+                    default:
+                        seek = 1;
+                        break;
                 }
 
                 // 判定処理後
@@ -1025,7 +1025,9 @@ public class MTPacketStream {
                     // パケット用バイトデータ生成
                     byte[] d = new byte[seek];
                     System.arraycopy(data, 0, d, 0, seek);
-                    ret.setData(d);
+                    if (ret != null) {
+                        ret.setData(d);
+                    }
 
                     // 残りを新しいバッファにシフト
                     byte[] newBuffer = new byte[len - seek];
@@ -1037,6 +1039,10 @@ public class MTPacketStream {
                         LogUtil.e(TAG, "Print stack trace", e);
                         throw new MTPacketStreamException(
                                 MTPacketStreamExceptionType.ERROR_FAILURE);
+                    }
+                    // 未知の先頭バイトを破棄した場合は続きを判定
+                    if (ret == null) {
+                        ret = getPacket();
                     }
                 }
             }
