@@ -104,7 +104,7 @@ public final class MotionAnalysis {
             final float playerHeight, String algorithmVersion) {
         // ユーザーのクラブ長とプレイヤー身長の情報を渡す
         float clubLength_m = UnitConverterUtil.convertInchToMeter(clubLength);
-        mAlgorithmVersion = ALGORITHM_VERSION;
+        mAlgorithmVersion = algorithmVersion;
         // Club length comes in as inches and height as centimetres, and the native side gets both
         // in metres. For example, 175 cm becomes 1.75.
         initMotionAnalysis(isRight, clubLength_m, playerHeight / 100, mAlgorithmVersion);
