@@ -77,6 +77,18 @@ public class PSAReader {
                 readLine(line);
                 line = br.readLine();
             }
+            if (mCount > 4) {
+                // 残りのデータをゼロ埋めのまま最終パケットとして確定する
+                mTmp[PACKET_SIZE - 2] = (byte) (mSum % BYTE_SIZE);
+                mTmp[PACKET_SIZE - 1] = (byte) (mSum / BYTE_SIZE);
+
+                mIdx++;
+                mTmp[0] = 'M';
+                mTmp[1] = '@';
+                mTmp[2] = (byte) (mIdx / DECIMAL + '0');
+                mTmp[3] = (byte) (mIdx % DECIMAL + '0');
+                mPackets.add(mTmp.clone());
+            }
         } catch (IOException e) {
 
             return null;
