@@ -787,6 +787,9 @@ public final class SensorController {
                     packets = stopSampling((byte) 0x30, wordCountToString, "001000", bluetoothPacketStream);
                     packetQueue.addAll(packets);
                     boolean finishDataReceive = appendSwingData(false, analizer, packetQueue);
+                    if (finishDataReceive) {
+                        mDeviceStatus = DeviceStatus.DEVICE_STATUS_SAMPLING_SETTING;
+                    }
 
                     // 途中でシステム終了イベントが発行されていないかチェック
                     handleCancellation();
@@ -1288,6 +1291,12 @@ public final class SensorController {
             } catch (SensorControllerException e) {
                 mUIThreadHandler.post(new NotifyDetectError(handleTransferError(e)));
                 return null;
+            } finally {
+                try {
+                    bluetoothPacketStream.close();
+                } catch (MTPacketStreamException e) {
+                    LogUtil.e(TAG, "Print stack trace", e);
+                }
             }
             mUIThreadHandler.post(new NotifySuccessFWRewriteExecution());
             return null;
@@ -1378,6 +1387,8 @@ public final class SensorController {
                 convertedBinary = loadFWData(path[0]);
             } catch (IOException e) {
                 LogUtil.e("M-Tracer", e.getMessage());
+                mUIThreadHandler.post(new NotifyDetectError(SensorControllerExceptionType.FW_BINARY_NONE));
+                return null;
             }
             MTPacketStream bluetoothPacketStream = new MTPacketStream();
 
@@ -1405,6 +1416,12 @@ public final class SensorController {
             } catch (SensorControllerException e) {
                 mUIThreadHandler.post(new NotifyDetectError(handleTransferError(e)));
                 return null;
+            } finally {
+                try {
+                    bluetoothPacketStream.close();
+                } catch (MTPacketStreamException e) {
+                    LogUtil.e(TAG, "Print stack trace", e);
+                }
             }
 
             // UIスレッドにリスナの呼び出しを登録
@@ -1713,8 +1730,8 @@ public final class SensorController {
             mSamplingMainAsyncTask.cancel(true, AsyncTaskCancellationReason.CANCELLED_BY_BACKGROUND);
         }
 
-        // 電池残量スレッドが未登録，もしくは停止済みなら
-        if (mBatteryCheckAsyncTask == null || mBatteryCheckAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+        // 電池残量スレッドが未登録，未開始，もしくは停止済みなら
+        if (mBatteryCheckAsyncTask == null || mBatteryCheckAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             // バックグラウンドに遷移したことを通知
             mUIThreadHandler.post(new NotifyDetectError(SensorControllerExceptionType.MOVED_BACKGROUND));
             return;
