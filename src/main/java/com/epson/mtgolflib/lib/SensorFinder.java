@@ -226,20 +226,22 @@ public class SensorFinder {
             LogUtil.e(TAG, e.getMessage(), e);
         }
 
-        bluetoothAdapter.cancelDiscovery();
+        synchronized (this) {
+            bluetoothAdapter.cancelDiscovery();
 
-        // mSensorAddressList is the caller's list itself, so this also empties the list passed in
-        // as result.
-        mSensorAddressList.clear();
+            // mSensorAddressList is the caller's list itself, so this also empties the list passed in
+            // as result.
+            mSensorAddressList.clear();
 
-        // Broadcastのレシーバー解除
-        if (mBroadcastRegisterFlag) {
-            try {
-                mainActivity.unregisterReceiver(mDevieFoundReceiver);
-            } catch (Exception e) {
-                LogUtil.d("M-Tracer", e.getMessage(), e);
+            // Broadcastのレシーバー解除
+            if (mBroadcastRegisterFlag) {
+                try {
+                    mainActivity.unregisterReceiver(mDevieFoundReceiver);
+                } catch (Exception e) {
+                    LogUtil.d("M-Tracer", e.getMessage(), e);
+                }
+                mBroadcastRegisterFlag = false;
             }
-            mBroadcastRegisterFlag = false;
         }
         // 見つからなかった場合は例外
         if (mDiscoveredAddressList.isEmpty()) {
@@ -301,6 +303,15 @@ public class SensorFinder {
          */
         @Override
         public void onReceive(Context context, Intent intent) {
+            synchronized (SensorFinder.this) {
+                if (!mBroadcastRegisterFlag) {
+                    return;
+                }
+                handleReceive(intent);
+            }
+        }
+
+        private void handleReceive(Intent intent) {
             String action = intent.getAction();
 
             // A device counts only if it reports a name and its address exactly equals one of the
