@@ -79,7 +79,7 @@ public class SensorIoController {
         if (!adapter.isEnabled()) {
             throw new SensorControllerException(SensorControllerExceptionType.SENSOR_NOT_FOUND);
         }
-        BluetoothDevice device = adapter.getRemoteDevice(deviceAddress);
+        BluetoothDevice device = adapter.getRemoteDevice(deviceAddress.toUpperCase());
         if (device == null) {
             throw new SensorControllerException(SensorControllerExceptionType.SENSOR_NOT_FOUND);
         }
