@@ -334,7 +334,7 @@ public class SwingShareController {
         mSocket = socket;
         try {
             try {
-                if (mCancelled) {
+                if (mFinished || mCancelled) {
                     throw new IOException("cancelled");
                 }
                 socket.connect(new InetSocketAddress(groupOwner, PORT), CONNECT_TIMEOUT);
@@ -388,6 +388,9 @@ public class SwingShareController {
             socket = server.accept();
             server.close();
             mSocket = socket;
+            if (mFinished || mCancelled) {
+                throw new IOException("cancelled");
+            }
             socket.setSoTimeout(READ_TIMEOUT);
             mTransferring = true;
             post(new Runnable() {
