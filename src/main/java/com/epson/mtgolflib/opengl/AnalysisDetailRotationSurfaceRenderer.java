@@ -153,7 +153,7 @@ public class AnalysisDetailRotationSurfaceRenderer extends MTGolfBaseSurfaceRend
         int size = (fin - addr + 1) * 2;
         float[] vec = new float[size * 3];
         int index = 0;
-        for (int i = addr; i < fin; i++) {
+        for (int i = addr; i <= fin; i++) {
             float[] v = this.getGripPosition(this.getSwingDataInfo(), i);
             float[] u = this.getHeadPosition(this.getSwingDataInfo(), i);
             for (int k = 0; k < v.length; k++) {
