@@ -377,7 +377,7 @@ public class AnalysisMainSurfaceRenderer extends MTGolfBaseSurfaceRenderer {
         float angleX = (float) Math.acos(GLKUtil.vector3DotProduct(v0, v1));
         float[] vFront = new float[]{0, 0, 1};
         float[] mRotation = matrix4Identity();
-        Matrix.rotateM(mRotation, 0, matrix4Identity(), 0, angleX, 1f, 1f, 1f);
+        Matrix.rotateM(mRotation, 0, matrix4Identity(), 0, (float) Math.toDegrees(angleX), 1f, 0f, 0f);
         float[] vfront_tmp = GLKUtil.matrix4MultiplyVector3(mRotation, vFront);
         vFront = GLKUtil.matrix4MultiplyVector3(mViewRot, vFront);
 
