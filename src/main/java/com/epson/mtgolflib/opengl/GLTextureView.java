@@ -263,6 +263,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                         } else if (!mHasContext) {
                             if (!mFailed) {
                                 create = true;
+                                mHasContext = true;
                                 break;
                             }
                         } else if (!mEventQueue.isEmpty()) {
@@ -299,6 +300,10 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     } else {
                         releaseEgl();
                         mFailed = true;
+                        synchronized (mLock) {
+                            mHasContext = false;
+                            mLock.notifyAll();
+                        }
                     }
                 } else if (event != null) {
                     event.run();
