@@ -17,6 +17,7 @@ import com.epson.mtgolflib.exception.OpenGLFatalException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.nio.ByteBuffer;
@@ -1259,10 +1260,13 @@ public abstract class MTGolfBaseSurfaceRenderer implements GLTextureView.Rendere
 	protected GLBufferData loadDrawData(final String filePath) throws OpenGLFatalException {
 		
 		GLBufferData dataInfo = null;
+		InputStream is = null;
+		ObjectInputStream ois = null;
 		
 		try {
 			// 描画データをファイルから読み取り
-			ObjectInputStream ois = new ObjectInputStream(getContext().getAssets().open(filePath));
+			is = getContext().getAssets().open(filePath);
+			ois = new ObjectInputStream(is);
 			// The asset must be a serialised GLBufferData. A class or I/O problem becomes an
 			// OpenGLFatalException.
 			dataInfo = (GLBufferData) ois.readObject();
@@ -1270,6 +1274,18 @@ public abstract class MTGolfBaseSurfaceRenderer implements GLTextureView.Rendere
 			throw  new OpenGLFatalException(e.getMessage());
 		} catch (ClassNotFoundException e) {
 			throw new OpenGLFatalException(e.getMessage());
+		} finally {
+			try {
+				if (ois != null) {
+					ois.close();
+				}
+				else if (is != null) {
+					is.close();
+				}
+			}
+			catch (IOException e) {
+				// クローズ失敗は読み込み結果に影響しない
+			}
 		}
 		
 		return dataInfo;
