@@ -80,8 +80,8 @@ public class StaticMesh {
         glVertexAttribPointer(progParam.getAttribute(CommonParameter.ATTRIBUTE_INDEX.ATTRIB_VERTEX), 3, GL_FLOAT,
                 false, 0, 0);
 
-        // mBufNormal is never null, so only mColor decides whether normals are bound.
-        if (mBufNormal != null && mColor == null){
+        // mBufNormal is never null; normals are bound only when a normal buffer exists and mColor is null.
+        if (mBufNormal != null && mBufNormal[0] != 0 && mColor == null){
             glEnableVertexAttribArray(progParam.getAttribute(CommonParameter.ATTRIBUTE_INDEX.ATTRIB_NORMAL));
             glBindBuffer(GL_ARRAY_BUFFER, mBufNormal[0]);
             glVertexAttribPointer(progParam.getAttribute(CommonParameter.ATTRIBUTE_INDEX.ATTRIB_NORMAL), 3, GL_FLOAT,
