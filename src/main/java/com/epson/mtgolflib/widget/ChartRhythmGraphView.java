@@ -78,8 +78,8 @@ public class ChartRhythmGraphView extends ChartGraphBaseView {
             float y = mLabelRegionWidth + w + sh + getGraphVertScaleTextMargin() * 2;
             float freeY = MeasureSpec.getSize(heightMeasureSpec) - y - getGraphMarginBottom();
             // Example: height 1000, top offset 100, bottom margin 20. That gives freeY 880 and
-            // justY about 586.7, so 293 px are cut and the view measures 707.
-            float justY = (freeY / ANALYSIS_PLOT_NUMBER) * COMPARE_PLOT_NUMBER;
+            // justY 560, so 320 px are cut and the view measures 680.
+            float justY = (freeY / (ANALYSIS_PLOT_NUMBER - 1)) * (COMPARE_PLOT_NUMBER - 1);
             int mh = MeasureSpec.getSize(heightMeasureSpec) - (int)(freeY - justY);
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mh, MeasureSpec.EXACTLY));
         } else {
