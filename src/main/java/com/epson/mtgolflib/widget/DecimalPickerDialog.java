@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 
 import com.epson.mtgolflib.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,9 @@ public class DecimalPickerDialog extends Dialog {
         mDecimalPicker.setOnValueChangedListener(mValueChangedListener);
 
         // 小数部分の刻み幅は、既定値を設定しておく
-        this.setDecimalPartInterval(DEFAULT_STEP);
+        if (mStep == 0) {
+            this.setDecimalPartInterval(DEFAULT_STEP);
+        }
 
         final Button positiveButton = (Button) findViewById(R.id.decimal_picker_dialog_input_button);
         positiveButton.setOnClickListener(mPositiveButtonClickListener);
@@ -123,7 +126,8 @@ public class DecimalPickerDialog extends Dialog {
         final int integerPart = (int) mDefaultValue;
         // The decimal part is truncated. 3.75 gives 3 and 75, and 75/25 = index 3. A decimal not
         // on the step falls to the lower entry, e.g. 3.60 → 60/25 = 2 → "50".
-        final int decimalPart = (int) ((mDefaultValue - integerPart) * 100);
+        final int decimalPart = new BigDecimal(Float.toString(mDefaultValue))
+                .subtract(BigDecimal.valueOf(integerPart)).movePointRight(2).intValue();
 
         mIntegerPicker.setValue(integerPart);
         mDecimalPicker.setValue(decimalPart / mStep);
