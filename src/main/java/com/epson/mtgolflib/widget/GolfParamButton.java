@@ -47,7 +47,7 @@ public class GolfParamButton extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GolfParamButton);
         final String label = ta.getString(R.styleable.GolfParamButton_label);
         // Unit type defaults to 0 when the attribute is absent.
-        mUnitType = ta.getInt(R.styleable.DetailSwingValueView_unit_type, 0);
+        mUnitType = ta.getInt(R.styleable.GolfParamButton_unit_type, 0);
         ta.recycle();
 
         // ボタンの設定
