@@ -275,7 +275,10 @@ public class SectionSwingListAdapter extends SectionBaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// Positions not yet bound count as enabled. Otherwise a position is disabled only when its
-		// swing id equals the one from setDisableSwing.
+		// swing id equals the one from setDisableSwing. Section headers are never enabled.
+		if (getSwingListItem(position) == null) {
+			return false;
+		}
 		if (mSwingIdList == null || position >= mSwingIdList.size()) {
 			return true;
 		}
