@@ -295,7 +295,7 @@ public class SwingProgressSeekBar extends FrameLayout {
                 mUpperImg[i].setLeft(leftBlank + upperStartPixel);
                 // The upper bar's top edge sits its intrinsic height above the SeekBar's vertical
                 // centre.
-                du.setBounds(new Rect(0, halfHeight - du.getIntrinsicHeight(), upperPos, du.getIntrinsicHeight()));
+                du.setBounds(new Rect(0, halfHeight - du.getIntrinsicHeight(), upperPos, halfHeight));
                 mUpperImg[i].invalidate();
                 int lowerStartPixel = toProgressPixel(mLowerStartIndex[i]);
                 int lowerPos = current - lowerStartPixel;
