@@ -56,8 +56,8 @@ public class UnitStringNumberPikcer extends NumberPicker {
     }
 
     private void updateDisplayedValues() {
-        // An equal or inverted range leaves the labels null, so getStringValue cannot index them.
-        if (getMaxValue() <= getMinValue()) {
+        // An inverted range leaves the labels null, so getStringValue cannot index them.
+        if (getMaxValue() < getMinValue()) {
             return;
         }
 
