@@ -226,6 +226,11 @@ public class StartUpESIDSignUpActivity extends MTGolfBaseActivity {
                 userInfo.setDateOfBirth(null);
             }
 
+            if (mDao == null) {
+                mClickEventFlag = false;
+                return;
+            }
+
             // サーバにアカウント登録
             mProgressDialog.show();
             mDao.registerAccount(userInfo, mRegisterUserTaskListener);
