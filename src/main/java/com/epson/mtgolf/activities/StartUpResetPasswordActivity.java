@@ -65,6 +65,8 @@ public class StartUpResetPasswordActivity extends MTGolfBaseActivity {
                     // Cleared here so the user can correct the address and send again.
                     mClickEventFlag = false;
                     
+                } else if (mDao == null) {
+                    mClickEventFlag = false;
                 } else {
                     // プログレスダイアログの表示
                     mProgressDialog.show();
