@@ -144,6 +144,10 @@ public class StartUpMainActivity extends MTGolfBaseActivity {
             return;
         }
 
+        if (mDao == null) {
+            return;
+        }
+
         // Every path below ends by dismissing this dialog, either directly or through
         // getLocalAccountCount or onSuccessCheckModifiedPage.
         mProgressDialog.show();
@@ -400,6 +404,9 @@ private void checkNewsPageLastModifyDate() {
         // starts at 0.
         int iRet = -1;
         int iLoopFlg = 0;
+        if (mDao == null) {
+            return iRet;
+        }
         try {
             mLocalAccountInfo = mDao.getLocalAccountInfoList();
             iRet = 0;
