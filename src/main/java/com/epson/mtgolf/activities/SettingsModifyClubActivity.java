@@ -580,6 +580,11 @@ public class SettingsModifyClubActivity extends MTGolfBaseActivity {
             // Set club name of ClubInfo
             mClubInfo.setClubName(mEtClubName.getText() + "");
 
+            if (mDao == null) {
+                finish();
+                return;
+            }
+
             // EDIT updates the existing row and ADD registers a new one. Both report failures with
             // the UPDATE handle.
             if (mCurrentViewID == EDIT_CULB_VIEW_ID) {
