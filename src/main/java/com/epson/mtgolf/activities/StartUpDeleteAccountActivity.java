@@ -103,6 +103,10 @@ public class StartUpDeleteAccountActivity extends MTGolfBaseActivity
 	private ArrayList<String> createPlayerList()
 	{
 		ArrayList<String> items = new ArrayList<String>();
+		if(mDao == null)
+		{
+			return items;
+		}
 
 		// The extra must hold a List<AccountInfo>; the cast is unchecked. Within one call, row i
 		// and mListLocalAccount entry i refer to the same account. An account whose profile lookup
