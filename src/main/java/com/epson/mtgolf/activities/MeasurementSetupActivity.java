@@ -133,6 +133,9 @@ public class MeasurementSetupActivity extends MTGolfBaseActivity {
 		// Runs after onActivityResult, so the labels, icon and enabled state set here reflect
 		// values just returned by a sub-screen.
 		super.onResume();
+		if (mDao == null) {
+			return;
+		}
 		final TextView clubValText = (TextView) findViewById(R.id.measurement_setup_txt_club_value);
 		final TextView targetValText = (TextView) findViewById(R.id.measurement_setup_txt_target_value);
 
