@@ -1543,6 +1543,9 @@ public class SettingsAccountInfoActivity extends MTGolfBaseActivity {
         // Stays true when mLoginUserID is null and nothing was loaded. It turns false only on a
         // fatal DB error, and onCreate then skips the sync and birth-date prompt.
         boolean ret = true;
+        if (mDao == null) {
+            return false;
+        }
 
         // アカウント情報を取得し表示させる。
         if (mLoginUserID != null) {
