@@ -437,6 +437,9 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
             mBtnMenu.setVisibility(View.GONE);
             mBtnShare.setVisibility(View.GONE);
         }
+        if (mDao == null) {
+            return;
+        }
         try {
             int unSyncSwing = mDao.getUnSyncSwingCount(mLoginUserID);
             // The sync reminder shows at most once per calendar day, in the default time zone,
@@ -489,7 +492,9 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
     @Override
     protected void onPause() {
         try {
-            mDao.setSwingFilter(mLoginUserID, mSwingFilterInfo);
+            if (mDao != null) {
+                mDao.setSwingFilter(mLoginUserID, mSwingFilterInfo);
+            }
         } catch (DBAccessFatalException e) {
             LogUtil.e("M-Tracer", "DB accesss fatal error:", e);
         } catch (DBAccessException e) {
