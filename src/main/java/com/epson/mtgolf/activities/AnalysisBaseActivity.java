@@ -56,6 +56,9 @@ public abstract class AnalysisBaseActivity extends MTGolfBaseActivity {
 		// This empty result is returned unchanged (existsData() false) when no user is logged in,
 		// no swing is stored, or the DB read fails.
 		SwingDisplayInfo ret = new SwingDisplayInfo();
+		if ( this.mDao == null ) {
+			return ret;
+		}
 
 		try {
 			String userId = PreferenceAccessor.getLoginUserId(this.getApplicationContext());
@@ -90,6 +93,9 @@ public abstract class AnalysisBaseActivity extends MTGolfBaseActivity {
 	protected SwingDisplayInfo loadSwingDisplayInfo(String userId, int swingId) {
 		// This stays empty when the swing id is not found or the analysis throws.
 		SwingDisplayInfo ret = new SwingDisplayInfo();
+		if ( this.mDao == null ) {
+			return ret;
+		}
 
 		try {
 			// スイング情報の取得
