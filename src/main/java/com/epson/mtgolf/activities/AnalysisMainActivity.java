@@ -1709,7 +1709,7 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
                 }
             } else {
                 // 表示中のスイングが削除されていた場合は最新のスイングを表示する
-                if (!mCompared) {
+                if (!mCompared && getDao() != null) {
                     try {
                         swingInfo = getDao().getSwingInfo(mSrcSwing.getSwingId());
                         if (swingInfo == null) {
@@ -1764,7 +1764,7 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
             
         case R.id.analysis_main_dialog_btn_settings:    
             String loginUserId = PreferenceAccessor.getLoginUserId(this);
-            if (loginUserId != null) {
+            if (loginUserId != null && getDao() != null) {
                 try {
                     ProfileInfo profile = getDao().getProfileInfo(loginUserId);
                     AccountInfo account = getDao().getAccountInfo(loginUserId);
@@ -2337,6 +2337,9 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
      */
     private boolean showStrapMessage(final Intent intent, final int requestCode) {
         boolean ret = false;
+        if (getDao() == null) {
+            return ret;
+        }
         try {
             Calendar today = Calendar.getInstance();
             String userId = PreferenceAccessor.getLoginUserId(this);
@@ -2387,6 +2390,10 @@ public class AnalysisMainActivity extends AnalysisBaseActivity {
      */
     private void verifiedMigration() {
         DBHandle dbAccessType = DBHandle.GET;
+        if (getDao() == null) {
+            mMigrationDialog = true;
+            return;
+        }
         try {
             AccountInfo accountInfo = getDao().getAccountInfo(PreferenceAccessor.getLoginUserId(this));
             if (accountInfo.isSensingIdEnable()) {
