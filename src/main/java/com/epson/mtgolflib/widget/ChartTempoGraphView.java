@@ -63,8 +63,8 @@ public class ChartTempoGraphView extends ChartGraphBaseView {
             float y = w + sh + getGraphVertScaleTextMargin() * 2;
             float freeY = MeasureSpec.getSize(heightMeasureSpec) - y - getGraphMarginBottom();
             // Example: height 1000, top offset 80, bottom margin 20. That gives freeY 900 and
-            // justY 540, so the view measures 640.
-            float justY = (freeY / ANALYSIS_PLOT_NUMBER) * COMPARE_PLOT_NUMBER;
+            // justY about 514.3, so the view measures 615.
+            float justY = (freeY / (ANALYSIS_PLOT_NUMBER - 1)) * (COMPARE_PLOT_NUMBER - 1);
             int mh = MeasureSpec.getSize(heightMeasureSpec) - (int)(freeY - justY);
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mh, MeasureSpec.EXACTLY));
         } else {
