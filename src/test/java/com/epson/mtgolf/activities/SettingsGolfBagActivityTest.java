@@ -129,10 +129,12 @@ public class SettingsGolfBagActivityTest {
         // delete two clubs in delete mode
         bag.findViewById(R.id.settings_golf_bag_btn_menu).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
-        ((ListView) list).setItemChecked(3, true);
-        ((ListView) list).setItemChecked(4, true);
+        ((ListView) list).performItemClick(null, 3, 0);
+        ((ListView) list).performItemClick(null, 4, 0);
         bag.findViewById(R.id.settings_golf_bag_btn_delete).performClick();
         assertEquals(17 + 6, adapter(list).getCount());
+        c.pause().resume();         // the deleted clubs' ticks are not put on other clubs
+        assertEquals(0, ((ListView) list).getCheckedItemCount());
 
         bag.onBackPressed();        // leaves delete mode
         bag.onBackPressed();        // syncs

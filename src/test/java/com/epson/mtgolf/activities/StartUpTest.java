@@ -40,6 +40,7 @@ import stubserver.LocalServer;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -178,6 +179,9 @@ public class StartUpTest {
         click(R.id.startup_esid_signup_rb_woman);
         assertEquals("181", text(R.id.startup_player_signup_txt_height));
         assertEquals("1980/05/06", text(R.id.startup_esid_signup_txt_birth_day));
+        // another player used this phone before and has seen the newest notice page
+        PreferenceAccessor.setLoginUserId(top(), "old");
+        PreferenceAccessor.setNewsPageLastModifyDate(top(), "old", "jp", new Date(System.currentTimeMillis() + 86400000L));
 
         click(R.id.startup_player_signup_btn_signup);
         assertEquals(top().getString(R.string.login_message_you_can_use_this_app), nextAlert());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -27,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -95,6 +97,7 @@ public class MTGolfDaoSyncTest {
 	public void signInThenProfileAndClubSetSyncBothWays() throws Exception {
 		signIn();
 		assertEquals("golfer@example.com", mDao.getAccountInfo(mUser).getEmailAddress());
+		assertNotNull(mDao.getAccountInfo(mUser).getEtag());
 		assertEquals("golfer", mDao.getProfileInfo(mUser).getName());
 
 		// the default club set made at sign-in goes up
@@ -137,7 +140,13 @@ public class MTGolfDaoSyncTest {
 			mDao.registerSwingRawData(kept, measurement(type), raw[type - 1]);
 		}
 		mDao.registerSwingRawData(gone, measurement(1), raw[0]);
-		assertEquals("onSuccess", syncSwing()[0]);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);      // a phone whose language writes decimals with a comma
+		try {
+			assertEquals("onSuccess", syncSwing()[0]);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(0, mDao.getUnSyncSwingCount(mUser));
 
 		String id = mDao.getSwingInfo(kept).getId();
@@ -145,6 +154,7 @@ public class MTGolfDaoSyncTest {
 		for (Object s : (List<?>) mServer.copyOf(mUser, "swings")) {
 			up = id.equals(((Map<String, Object>) s).get("id")) ? (Map<String, Object>) s : up;
 		}
+		assertTrue(((Map<String, Object>) up.get("swing_result")).get("max_grip_speed").toString().matches("-?\\d+\\.\\d{8}"));
 		List<Map<String, Object>> sent = (List<Map<String, Object>>) up.get("measurement");
 		for (int i = 0; i < 3; i++) {
 			int type = ((Number) sent.get(i).get("swing_data_type")).intValue();

@@ -106,7 +106,7 @@ public class SensorControllerTest {
         assertEquals("[address, impact, data]", mEvents.toString());
 
         MotionAnalysis analysis = new MotionAnalysis();
-        analysis.init(true, 45f, 175f, MotionAnalysis.ALGORITHM_VERSION);
+        analysis.init(true, 45f, 175f, "2.0.0");
         SwingAnalysisResultInfo result = analysis.exec(mData);
         analysis.terminate();
         int n = result.getQuaternion().length;
@@ -115,6 +115,7 @@ public class SensorControllerTest {
         assertTrue(result.getImpactIndex() < result.getFinishIndex() && result.getFinishIndex() < n);
         assertTrue(result.getImpactHeadSpeed() > 20 && result.getImpactHeadSpeed() > result.getImpactGripSpeed());
         assertTrue(result.getBackSwingTime() > result.getDownSwingTime());
+        assertEquals("2.0.0", result.getAlgorithmVersion());
     }
 
     @Test
@@ -122,6 +123,13 @@ public class SensorControllerTest {
         mSensor.answer("MW", null);
         mController.startSampling();
         await(SensorControllerExceptionType.MTRACER_TIMEOUT);
+    }
+
+    @Test
+    public void noiseBeforeAReplyIsSkipped() throws Exception {
+        mSensor.answer("MW", "#WA\r\n");
+        mController.startSampling();
+        await("address");
     }
 
     @Test

@@ -234,6 +234,25 @@ public class SwingRendererTest {
     }
 
     @Test
+    public void mainView_sideViewPointIsJudgedByTheTurnAloneWhenTilted() {
+        AnalysisMainSurfaceRenderer r = setUp(new AnalysisMainSurfaceRenderer(mContext), analysis(1));
+        r.setINotifyAnalysisMainProcessState(mNotify);
+        r.onSurfaceChanged(null, 800, 600);
+        r.setViewPoint(VIEW_POINT.FRONT);
+        // tipped 40 degrees, then turned 37.5 degrees each way: still seen from the front
+        r.handlePan(touch(MotionEvent.ACTION_DOWN, 400, 300), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_MOVE, 400, 460), 0, -160);
+        r.handlePan(touch(MotionEvent.ACTION_UP, 400, 460), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_DOWN, 400, 300), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_MOVE, 600, 300), -200, 0);
+        r.handlePan(touch(MotionEvent.ACTION_UP, 600, 300), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_DOWN, 600, 300), 0, 0);
+        r.handlePan(touch(MotionEvent.ACTION_MOVE, 200, 300), 400, 0);
+        r.handlePan(touch(MotionEvent.ACTION_UP, 200, 300), 0, 0);
+        assertEquals("[FRONT POINT1, FRONT POINT1, FRONT POINT1]", mEvents.toString());
+    }
+
+    @Test
     public void detailViews_faceAroundImpact_speedFromTop_rotationToImpact() {
         SwingAnalysisResultInfo src = analysis(1);
         SwingAnalysisResultInfo target = shorterSwing();
