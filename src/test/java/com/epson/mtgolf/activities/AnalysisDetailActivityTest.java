@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9, job 2: the detail screen, opened from the main screen's parameter buttons. */
+/** The detail screen, opened from the main screen's parameter buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisDetailActivityTest {
     private MTGolfDao mDao;

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-/** Issue 9, job 1: the main analysis screen, started by its action for a signed-in user. */
+/** The main analysis screen, started by its action for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisMainActivityTest {
     private MTGolfDao mDao;

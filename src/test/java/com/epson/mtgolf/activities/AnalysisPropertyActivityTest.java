@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9, job 3: the swing property screen and its club specifications, from the main screen. */
+/** The swing property screen and its club specifications, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisPropertyActivityTest {
     private MTGolfDao mDao;

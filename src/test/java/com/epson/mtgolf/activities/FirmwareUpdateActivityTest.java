@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.sensor.SensorStandIn;
 
-/** Issue 8: the sensor firmware update, with the sensor stand-in and the file in assets/FIRM. */
+/** The sensor firmware update, with the sensor stand-in and the file in assets/FIRM. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateActivityTest {
 

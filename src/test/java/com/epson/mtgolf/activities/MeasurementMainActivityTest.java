@@ -49,7 +49,7 @@ import java.util.function.Consumer;
 
 import standin.sensor.SensorStandIn;
 
-/** Issue 7: measuring swings with the sensor stand-in, and the setup of club and target. */
+/** Measuring swings with the sensor stand-in, and the setup of club and target. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementMainActivityTest {
 

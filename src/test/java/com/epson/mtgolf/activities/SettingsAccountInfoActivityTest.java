@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LocalServer;
 
-/** Issue 12, jobs 3-6: account info edited and synced, e-mail and password changes, log out, withdrawal. */
+/** Account info edited and synced, e-mail and password changes, log out, withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountInfoActivityTest {
     private static final String EMAIL = "golfer@example.com";

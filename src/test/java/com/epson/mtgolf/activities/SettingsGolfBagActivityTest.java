@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.LocalServer;
 
-/** Issue 12, job 7: the golf bag listed by category, clubs added, edited and deleted, reset, synced on Back. */
+/** The golf bag listed by category, clubs added, edited and deleted, reset, synced on Back. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class SettingsGolfBagActivityTest {

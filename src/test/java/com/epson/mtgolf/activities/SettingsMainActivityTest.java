@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 12, jobs 1-2: the Settings menu opens its three screens, and the notification sound switch is kept. */
+/** The Settings menu opens its three screens, and the notification sound switch is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.LocalServer;
 
-/** Issue 12, jobs 8-9: product information (licence, privacy, copyright, about) and help (how-to, FAQ, notices). */
+/** Product information (licence, privacy, copyright, about) and help (how-to, FAQ, notices). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProductInfoAndHelpTest {
     private LocalServer mServer;

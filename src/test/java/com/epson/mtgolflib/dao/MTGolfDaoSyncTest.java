@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.LocalServer;
 
-/** Issue 4: the DAO's sync paths against the stand-in server, and the errors the screens branch on. */
+/** The DAO's sync paths against the stand-in server, and the errors the screens branch on. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class MTGolfDaoSyncTest {

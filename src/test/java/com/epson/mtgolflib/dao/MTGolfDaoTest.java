@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the bundled database and the local DAO rules the screens rest on. */
+/** The bundled database and the local DAO rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MTGolfDaoTest {
 	private static final String USER = "u1";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: the club-set rules of the golf bag: default sets, categories, maker order. */
+/** The club-set rules of the golf bag: default sets, categories, maker order. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubSetUtilTest {
 

@@ -6,7 +6,7 @@ import com.epson.mtgolflib.dto.FeetInch;
 
 import org.junit.Test;
 
-/** Issue 12: the height and display unit conversions the account and player screens rest on. */
+/** The height and display unit conversions the account and player screens rest on. */
 public class UnitConverterUtilTest {
 
     private static String feetInch(int cm) {
