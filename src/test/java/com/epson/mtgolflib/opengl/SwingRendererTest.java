@@ -222,24 +222,9 @@ public class SwingRendererTest {
         r.handlePan(touch(MotionEvent.ACTION_UP, 400, 600), 0, 0);
         assertEquals("[FRONT POINT1, FRONT POINT4, TOP POINT4]", mEvents.toString());
 
-        // zoom distance 70..200; at a check point it is kept for that check point
-        r.setCheckPoint(CHECK_POINT.HALFWAY_BACK);
-        r.handlePinch(0.5f);
-        assertEquals(-160f, r.getCPHalfwayBackZoom(), 0f);
-        r.handlePinch(0.1f);
-        assertEquals(-200f, r.getCPHalfwayBackZoom(), 0f);
-        r.setCPZoom(-300f, -100f);
-        assertEquals(-80f, r.getCPHalfwayBackZoom(), 0f);
-        assertEquals(-100f, r.getCPTopZoom(), 0f);
-    }
-
-    @Test
-    public void mainView_sideViewPointIsJudgedByTheTurnAloneWhenTilted() {
-        AnalysisMainSurfaceRenderer r = setUp(new AnalysisMainSurfaceRenderer(mContext), analysis(1));
-        r.setINotifyAnalysisMainProcessState(mNotify);
-        r.onSurfaceChanged(null, 800, 600);
-        r.setViewPoint(VIEW_POINT.FRONT);
         // tipped 40 degrees, then turned 37.5 degrees each way: still seen from the front
+        mEvents.clear();
+        r.setViewPoint(VIEW_POINT.FRONT);
         r.handlePan(touch(MotionEvent.ACTION_DOWN, 400, 300), 0, 0);
         r.handlePan(touch(MotionEvent.ACTION_MOVE, 400, 460), 0, -160);
         r.handlePan(touch(MotionEvent.ACTION_UP, 400, 460), 0, 0);
@@ -250,6 +235,16 @@ public class SwingRendererTest {
         r.handlePan(touch(MotionEvent.ACTION_MOVE, 200, 300), 400, 0);
         r.handlePan(touch(MotionEvent.ACTION_UP, 200, 300), 0, 0);
         assertEquals("[FRONT POINT1, FRONT POINT1, FRONT POINT1]", mEvents.toString());
+
+        // zoom distance 70..200; at a check point it is kept for that check point
+        r.setCheckPoint(CHECK_POINT.HALFWAY_BACK);
+        r.handlePinch(0.5f);
+        assertEquals(-160f, r.getCPHalfwayBackZoom(), 0f);
+        r.handlePinch(0.1f);
+        assertEquals(-200f, r.getCPHalfwayBackZoom(), 0f);
+        r.setCPZoom(-300f, -100f);
+        assertEquals(-80f, r.getCPHalfwayBackZoom(), 0f);
+        assertEquals(-100f, r.getCPTopZoom(), 0f);
     }
 
     @Test
