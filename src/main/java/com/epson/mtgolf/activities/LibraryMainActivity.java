@@ -150,7 +150,6 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
      */
     private boolean mIsDoingSomething = false;
     private Handler mDeleteSwingHandler;
-    private ArrayList<Integer> mDeleteIdList = new ArrayList<>();
     private SwingShareController mSwingShareController;
     private SendSequenceController mSendSequenceController;
     private RecvSequenceController mRecvSequenceController;
@@ -830,7 +829,7 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
             // so index i lines up with list position i and the checked positions map to swings.
             ArrayList<SwingListItem> swingList = getSelectSwingFromListView(createSwingList());
             SparseBooleanArray checkedList = mListViewSwing.getCheckedItemPositions();
-            ArrayList<Integer> deleteIdList = new ArrayList<>();
+            final ArrayList<Integer> deleteIdList = new ArrayList<>();
             for (int i = 0; i < mListViewSwing.getCount(); i++) {
                 // Null entries are section headers.
                 if (swingList.get(i) != null) {
@@ -840,25 +839,22 @@ public class LibraryMainActivity extends MTGolfBaseActivity {
                     }
                 }
             }
-            mDeleteIdList = deleteIdList;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    deleteSwing();
+                    deleteSwing(deleteIdList);
                 }
             }).start();
         }
     };
 
     /**
-     * Runs on a worker thread. It deletes the swings whose ids the Delete button collected into
-     * mDeleteIdList on the UI thread. It stops at the first DB error; swings deleted before that
-     * stay deleted.
+     * Runs on a worker thread. It deletes the swings whose ids the Delete button collected on the
+     * UI thread. It stops at the first DB error; swings deleted before that stay deleted.
      */
-    private void deleteSwing() {
+    private void deleteSwing(ArrayList<Integer> deleteIdList) {
         DBAccessException errStorage = null;
         DBAccessFatalException errFatal = null;
-        ArrayList<Integer> deleteIdList = mDeleteIdList;
         boolean isDeletedAccount = false;
         ProfileInfo profileInfo;
         try {
