@@ -293,7 +293,6 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                 } else if (create) {
                     if (createEgl(surface)) {
                         synchronized (mLock) {
-                            mHasContext = true;
                             mSizeChanged = true;
                         }
                         renderer.onSurfaceCreated((GL10) mContext.getGL(), mConfig);
