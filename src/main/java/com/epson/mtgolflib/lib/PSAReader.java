@@ -79,15 +79,8 @@ public class PSAReader {
             }
             if (mCount > 4) {
                 // 残りのデータをゼロ埋めのまま最終パケットとして確定する
-                mTmp[PACKET_SIZE - 2] = (byte) (mSum % BYTE_SIZE);
-                mTmp[PACKET_SIZE - 1] = (byte) (mSum / BYTE_SIZE);
-
-                mIdx++;
-                mTmp[0] = 'M';
-                mTmp[1] = '@';
-                mTmp[2] = (byte) (mIdx / DECIMAL + '0');
-                mTmp[3] = (byte) (mIdx % DECIMAL + '0');
-                mPackets.add(mTmp.clone());
+                mCount = PACKET_SIZE - 2;
+                closePacket();
             }
         } catch (IOException e) {
 
@@ -131,32 +124,40 @@ public class PSAReader {
 
             pos += 2;
             if (mCount >= PACKET_SIZE - 2) {
-                // チェックサムを付与してパケットを確定する
-                mTmp[mCount++] = (byte) (mSum % BYTE_SIZE);
-                mTmp[mCount++] = (byte) (mSum / BYTE_SIZE);
-
-                mIdx++;
-                mTmp[0] = 'M';
-                mTmp[1] = '@';
-                // The sequence digits come from mIdx, so 12 gives '1' and '2'. The prefix is
-                // written only when a packet closes.
-                mTmp[2] = (byte) (mIdx / DECIMAL + '0');
-                mTmp[3] = (byte) (mIdx % DECIMAL + '0');
-
-                // A copy is stored because mTmp is zeroed and reused for the next packet.
-                byte[] otmp = new byte[PACKET_SIZE];
-                for (int i2 = 0; i2 < PACKET_SIZE; i2++) {
-                    otmp[i2] = mTmp[i2];
-                }
-                mPackets.add(otmp);
-
-                mSum = 0;
-                mCount = 4;
-
-                for (int i3 = 0; i3 < PACKET_SIZE; i3++) {
-                    mTmp[i3] = 0;
-                }
+                closePacket();
             }
+        }
+    }
+
+    /**
+     * Closes the packet being filled: the checksum goes after the data, the prefix and sequence
+     * digits in front, and the next packet starts empty.
+     */
+    private void closePacket() {
+        // チェックサムを付与してパケットを確定する
+        mTmp[mCount++] = (byte) (mSum % BYTE_SIZE);
+        mTmp[mCount++] = (byte) (mSum / BYTE_SIZE);
+
+        mIdx++;
+        mTmp[0] = 'M';
+        mTmp[1] = '@';
+        // The sequence digits come from mIdx, so 12 gives '1' and '2'. The prefix is
+        // written only when a packet closes.
+        mTmp[2] = (byte) (mIdx / DECIMAL + '0');
+        mTmp[3] = (byte) (mIdx % DECIMAL + '0');
+
+        // A copy is stored because mTmp is zeroed and reused for the next packet.
+        byte[] otmp = new byte[PACKET_SIZE];
+        for (int i2 = 0; i2 < PACKET_SIZE; i2++) {
+            otmp[i2] = mTmp[i2];
+        }
+        mPackets.add(otmp);
+
+        mSum = 0;
+        mCount = 4;
+
+        for (int i3 = 0; i3 < PACKET_SIZE; i3++) {
+            mTmp[i3] = 0;
         }
     }
 }
