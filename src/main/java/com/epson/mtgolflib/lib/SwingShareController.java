@@ -26,13 +26,16 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,6 +71,8 @@ public class SwingShareController {
     private static final int PORT = 38765;
     private static final int CONNECT_TIMEOUT = 10000;
     private static final int READ_TIMEOUT = 30000;
+    /** The types a share message holds besides the dto classes; no other class is read. */
+    private static final List<String> SHARE_CLASSES = Arrays.asList("[B", "java.util.ArrayList", "java.util.Date");
 
     private static SwingShareController sLatestInstance;
 
@@ -399,7 +404,16 @@ public class SwingShareController {
                     mListener.onConnected();
                 }
             });
-            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream()) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.startsWith("com.epson.mtgolflib.dto.") && !SHARE_CLASSES.contains(name)) {
+                        throw new InvalidClassException(name, "not part of a share message");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             String senderId = in.readUTF();
             ProfileInfo profile = (ProfileInfo) in.readObject();
